@@ -1,0 +1,5 @@
+package org.obvolix.browser.tabs;
+
+public interface IOpenTabsView {
+    void onUpdateCountOfTabs();
+}
