@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.singh.daman.proprogressviews.DottedArcProgress;
 
 import org.apache.commons.lang3.StringUtils;
+import org.obvolix.browser.utils.LBViewUtil;
 
 /**
  * Quick-translate panel that inflates R.layout.main into itself and reports translate requests and
@@ -442,7 +443,7 @@ public class QuickTranslateView extends RelativeLayout implements ISettingTypefa
     {
         // The focus goes to the root layout, so the EditText does not simply take it back after
         // clearFocus.
-        Utils.hideSoftKeyboard(mActivity, true);
+        LBViewUtil.hideSoftKeyboard(mActivity, true);
         mSrcText.clearFocus();
         mRootLayout.requestFocus();
     }

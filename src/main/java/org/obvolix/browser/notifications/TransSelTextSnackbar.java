@@ -71,7 +71,7 @@ public class TransSelTextSnackbar extends BaseTransientBottomBar<TransSelTextSna
     }
 
     /**
-     * The given listener is never called; a tap only dismisses the bar.
+     * Runs the listener, then dismisses the bar.
      */
     public TransSelTextSnackbar setActionTranslate(final View.OnClickListener listener){
         Button actionView = (Button) getView().findViewById(R.id.sb_tr_trans);
@@ -79,6 +79,7 @@ public class TransSelTextSnackbar extends BaseTransientBottomBar<TransSelTextSna
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                listener.onClick(view);
                 dismiss();
             }
         });

@@ -129,7 +129,7 @@ public class HistoryActivity extends AppCompatActivity {
 
                 int count = 3;
 
-                mAdapter = new LBHistoryAdapter(activity, countHistItems * count);
+                mAdapter = new LBHistoryAdapter((HistoryActivity) activity, countHistItems * count);
                 mListView.setAdapter(mAdapter);
             }
         });

@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
 
     private void initViews() {
         mRootLayout = findViewById( R.id.settings_activity_root_view );
-        ImageView imageViewCloseSettings = findViewById( R.id.buttonCloseSettings );
+        ImageView imageViewCloseSettings = (ImageView) findViewById( R.id.buttonCloseSettings );
         imageViewCloseSettings.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View v ) {
@@ -73,9 +73,9 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
             }
         } );
 
-        mTranslatorSwitches = findViewById( R.id.settingTranslatorSwitches );
+        mTranslatorSwitches = (LinearLayout) findViewById( R.id.settingTranslatorSwitches );
 
-        mShowQuickHelp = findViewById( R.id.switchShowQuickHelp );
+        mShowQuickHelp = (SwitchCompat) findViewById( R.id.switchShowQuickHelp );
         mShowQuickHelp.setChecked( LBBrowser.getInstance().needShowQuickHelp() );
         mShowQuickHelp.setOnCheckedChangeListener(
                 new SwitchCompat.OnCheckedChangeListener() {
@@ -85,7 +85,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                     }
                 } );
 
-        mShowQuickTrans = findViewById( R.id.switchShowQuickTrans );
+        mShowQuickTrans = (SwitchCompat) findViewById( R.id.switchShowQuickTrans );
         mShowQuickTrans.setChecked( LBBrowser.getInstance().needShowQuickTrans() );
         mShowQuickTrans.setOnCheckedChangeListener(
                 new SwitchCompat.OnCheckedChangeListener() {
@@ -164,18 +164,18 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
 
         // Each switch is set to its stored value before its listener is attached. That way
         // setChecked does not fire the listener and write the same value back during startup.
-        mSwitchSaveOpenTabs = findViewById( R.id.switchSaveOpanTabs );
+        mSwitchSaveOpenTabs = (SwitchCompat) findViewById( R.id.switchSaveOpanTabs );
         mSwitchSaveOpenTabs.setChecked( mSettings.isSaveOpenTabs() );
         mSwitchSaveOpenTabs.setOnCheckedChangeListener( chSaveOpenTabs );
-        mSwitchSaveHist = findViewById( R.id.switchSaveHistory );
+        mSwitchSaveHist = (SwitchCompat) findViewById( R.id.switchSaveHistory );
         mSwitchSaveHist.setChecked( mSettings.isSaveHistory() );
-        mSwitchSaveCache = findViewById( R.id.switchSaveCache );
+        mSwitchSaveCache = (SwitchCompat) findViewById( R.id.switchSaveCache );
         mSwitchSaveCache.setChecked( mSettings.isSaveCache() );
         // The listeners are attached only after both setChecked calls above, for the same reason.
         mSwitchSaveHist.setOnCheckedChangeListener( chHistoryListener );
         mSwitchSaveCache.setOnCheckedChangeListener( chCacheListener );
 
-        Button clearAll = findViewById( R.id.btnClearCache );
+        Button clearAll = (Button) findViewById( R.id.btnClearCache );
         clearAll.setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -184,8 +184,8 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                 }
             } );
 
-        mTextViewTransDir = findViewById( R.id.tvTransDir );
-        ViewGroup ll_for_btn = findViewById( R.id.transDirectionLayoutSettings );
+        mTextViewTransDir = (TextView) findViewById( R.id.tvTransDir );
+        ViewGroup ll_for_btn = (ViewGroup) findViewById( R.id.transDirectionLayoutSettings );
         ll_for_btn.setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -196,20 +196,20 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
 
         updateTextViewTransDir( LBBrowser.getDefaultTransDir() );
 
-        mSwitchTransOFF = findViewById( R.id.switchTransOFF );
+        mSwitchTransOFF = (SwitchCompat) findViewById( R.id.switchTransOFF );
         mSwitchTransOFF.setChecked( mSettings.isTransOFF() );
         mSwitchTransOFF.setOnCheckedChangeListener( chTransOFF );
 
-        mSwitchTransTapOFF = findViewById( R.id.switchTransWordTap );
+        mSwitchTransTapOFF = (SwitchCompat) findViewById( R.id.switchTransWordTap );
         mSwitchTransTapOFF.setChecked( mSettings.isTransTapOFF() );
         mSwitchTransTapOFF.setOnCheckedChangeListener( chTransTapOFF );
 
-        mSwitchTransInlineBtnOFF = findViewById( R.id.switchTransInlineBtnOFF );
+        mSwitchTransInlineBtnOFF = (SwitchCompat) findViewById( R.id.switchTransInlineBtnOFF );
         mSwitchTransInlineBtnOFF.setChecked( mSettings.isHiddenTransInlineButton() );
         mSwitchTransInlineBtnOFF.setOnCheckedChangeListener( chTransInlineBtnOFF );
 
-        mTextViewStartUrl = findViewById( R.id.tvEditStartPage );
-        ViewGroup llContEditStartPage = findViewById( R.id.homePageLayoutSettings );
+        mTextViewStartUrl = (TextView) findViewById( R.id.tvEditStartPage );
+        ViewGroup llContEditStartPage = (ViewGroup) findViewById( R.id.homePageLayoutSettings );
         llContEditStartPage.setOnClickListener(
             new View.OnClickListener() {
                 @Override
@@ -218,7 +218,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                 }
             } );
 
-        mSpinneSearchNg = findViewById( R.id.spinnerSearchEngine );
+        mSpinneSearchNg = (AppCompatSpinner) findViewById( R.id.spinnerSearchEngine );
         // The stored value is used directly as the spinner position, so the order of entries in
         // the spinner must match the numbering LBSettings uses for the default search engine.
         mSpinneSearchNg.setSelection( mSettings.getDefSearchEngine() );
@@ -251,7 +251,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
         // The whole spinner setup is skipped when no default engine exists, and then it keeps its
         // layout defaults and never gets a listener.
         if ( defTrPageEngine != null ) {
-            final AppCompatSpinner transPageSpinner = findViewById( R.id.spinnerTransPageEngine );
+            final AppCompatSpinner transPageSpinner = (AppCompatSpinner) findViewById( R.id.spinnerTransPageEngine );
             // set default selection for spinner
             transPageSpinner.setSelection(
                 defTrPageEngine instanceof GoogleTransPageEngine ? 0 : 1 );

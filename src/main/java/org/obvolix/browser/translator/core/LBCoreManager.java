@@ -321,7 +321,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onErrorFromTransRequest(String data)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
       LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(6), null);
   }
@@ -337,7 +337,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onErrorFromGetUrlForTransPage(String data)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
       LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(6), null);
   }
@@ -346,7 +346,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onSuccessFromTransRequest(String data)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if (transCoreMsg != null) {
       LBBrowser bro = LBBrowser.getInstance();
       bro.stopTransProgress(1000L);
@@ -373,7 +373,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onSuccessFromTransRequestPacket(String data)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if (transCoreMsg != null) {
       LBBrowser bro = LBBrowser.getInstance();
       bro.stopTransProgress(1000L);
@@ -400,7 +400,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onSuccessFromGetUrlForTransPage(String data)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null)) {
       TransPageData transData = (TransPageData)transCoreMsg.data;
       LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForSuccess(6, transData.getTargetUrl(), null), null);
@@ -411,7 +411,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onSendHTTPRequest(String url, String method, String headers, String payload, String mediaType, String jsData, String clientData)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(clientData);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(clientData);
     if (transCoreMsg != null) {
       Map headersMap = WebUtils.jsonStrArrayKeyValueToMap(headers);
       if (headersMap == null)
@@ -459,7 +459,7 @@ public class LBCoreManager
   @JavascriptInterface
   public void onTransWithDictionary(String data)
   {
-    @Nullable TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
       requestTranslateWordWithDict(transCoreMsg.data, transCoreMsg.listener);
   }

@@ -1,0 +1,146 @@
+/*
+ * The host: runs the browser's MainActivity inside Robolectric, the stand-in for an Android device,
+ * against the backend replacement (stubs/backend). It is not part of the app. The README's start command
+ * runs it as `mvn test -Dtest=BrowserHost`; the tests use its helpers to start the app the same way.
+ */
+package host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import nl.qbusict.cupboard.CupboardBuilder;
+import nl.qbusict.cupboard.CupboardFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvolix.browser.db.CupboardHelper;
+import org.obvolix.browser.srvs.LBServer;
+import org.obvolix.browser.view.MainActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowserHost {
+
+    /** Starts the backend replacement on a free port of this machine. */
+    public static BackendServer startBackend() throws Exception {
+        BackendServer server = new BackendServer(0);
+        server.start();
+        return server;
+    }
+
+    /** The setting that points the app at a backend: one row in its server cache (the LBServer table). */
+    public static void pointAppAt(int port) {
+        CupboardFactory.setCupboard(new CupboardBuilder().useAnnotations().build());
+        CupboardHelper helper = new CupboardHelper(RuntimeEnvironment.getApplication());
+        CupboardFactory.cupboard().withDatabase(helper.getWritableDatabase())
+                .put(new LBServer("http://127.0.0.1", Integer.toString(port), "other", 0));
+        helper.close();
+    }
+
+    public static ActivityController<MainActivity> startMain(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        controller.setup();
+        enablePageLoads(controller.get().getWindow().getDecorView());
+        return controller;
+    }
+
+    /** The host's part of a page load: Robolectric's WebView reports loads only when told to. */
+    public static void enablePageLoads(View view) {
+        if (view instanceof WebView) {
+            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                enablePageLoads(group.getChildAt(i));
+            }
+        }
+    }
+
+    /** Runs the main looper until the app's background work has answered, or the time is up. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts the screen shows: every visible TextView under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                result.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    public static void writePng(Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        BackendServer backend = startBackend();
+        try {
+            pointAppAt(backend.getPort());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+            String url = System.getProperty("url");
+            if (url != null && !url.isEmpty()) {
+                intent.putExtra("url", url);
+            }
+            ActivityController<MainActivity> controller = startMain(intent);
+            MainActivity activity = controller.get();
+            idle(Long.getLong("idle", 5000));
+            enablePageLoads(activity.getWindow().getDecorView());
+            idle(1000);
+            System.out.println("Main screen shows: " + texts(activity.getWindow().getDecorView()));
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                System.out.println("Dialog on screen: " + texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+            }
+            String png = System.getProperty("png", "browser.png");
+            writePng(activity, png);
+            System.out.println("Screen written to " + png);
+        } finally {
+            backend.stop();
+        }
+    }
+}
