@@ -28,19 +28,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = BrowserHost.PageLoadingWebView.class)
 public class BrowserHost {
 
     /** Starts the backend replacement on a free port of this machine. */
@@ -62,30 +68,51 @@ public class BrowserHost {
     public static ActivityController<MainActivity> startMain(Intent intent) {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup();
-        enablePageLoads(controller.get().getWindow().getDecorView());
         return controller;
     }
 
-    /** The host's part of a page load: Robolectric's WebView reports loads only when told to. */
-    public static void enablePageLoads(View view) {
-        if (view instanceof WebView) {
-            shadowOf((WebView) view).performSuccessfulPageLoadClientCallbacks();
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                enablePageLoads(group.getChildAt(i));
+    /**
+     * The host's part of a page load: Robolectric's WebView reports a load to its clients only when
+     * told to, so every WebView of a run under this shadow is told so before it loads a page. A
+     * `javascript:` url runs a script in the page, which loads no page on a device either.
+     */
+    @Implements(WebView.class)
+    public static class PageLoadingWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+            if (url.startsWith("javascript:")) {
+                performNoPageLoadClientCallbacks();
+            } else {
+                performSuccessfulPageLoadClientCallbacks();
             }
+            super.loadUrl(url, additionalHttpHeaders);
+        }
+
+        @Implementation
+        @Override
+        protected void loadData(String data, String mimeType, String encoding) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadData(data, mimeType, encoding);
+        }
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            performSuccessfulPageLoadClientCallbacks();
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }
     }
 
-    /** Runs the main looper until the app's background work has answered, or the time is up. */
+    /**
+     * Lets the given time pass: real time for the app's background threads, and the same time on the
+     * main looper's clock, so that delayed UI work runs.
+     */
     public static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+        for (long passed = 0; passed < millis; passed += 50) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
-        ShadowLooper.idleMainLooper();
     }
 
     /** The texts the screen shows: every visible TextView under the view, in order. */
@@ -116,6 +143,9 @@ public class BrowserHost {
 
     @Test
     public void run() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         BackendServer backend = startBackend();
         try {
             pointAppAt(backend.getPort());
@@ -126,9 +156,16 @@ public class BrowserHost {
             }
             ActivityController<MainActivity> controller = startMain(intent);
             MainActivity activity = controller.get();
-            idle(Long.getLong("idle", 5000));
-            enablePageLoads(activity.getWindow().getDecorView());
-            idle(1000);
+            String shown = null;
+            for (long passed = 0; passed < Long.getLong("idle", 6000); passed += 100) {
+                idle(100);
+                TextView snackbar = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+                String text = snackbar == null ? null : snackbar.getText().toString();
+                if (text != null && !text.equals(shown)) {
+                    System.out.println("Snackbar: " + text);
+                }
+                shown = text;
+            }
             System.out.println("Main screen shows: " + texts(activity.getWindow().getDecorView()));
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());
