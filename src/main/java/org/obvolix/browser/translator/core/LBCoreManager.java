@@ -511,6 +511,15 @@ public class LBCoreManager
 
   public void requestTranslateWordWithDict(TransData request, final LBEListener dictListener)
   {
+    TransTextData transData = (TransTextData)request;
+    String word = mDictManager.getTranslatedWordWithDict(transData.getSrcText());
+    if (word == null) {
+      LBEListeners.completeListener(dictListener, LBBrowser.createNotifForError(6), null);
+    } else {
+      // The listeners show the data's translations, so the word stands in for every server.
+      transData.setTranslatedText(word);
+      LBEListeners.completeListener(dictListener, LBBrowser.createNotifForSuccess(6, word, transData), null);
+    }
   }
 
   private String getUrlForTrPage(String spcUrl, LBTransDir transDir)

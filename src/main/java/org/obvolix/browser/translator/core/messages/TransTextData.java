@@ -31,6 +31,11 @@ public class TransTextData extends TransData {
         return mTranslatedText;
     }
 
+    /** Sets one translation for every server (a dictionary answer). */
+    public void setTranslatedText(String text) {
+        mTranslatedText = new String[] {text, text};
+    }
+
     public String getTranslatedTextGoogle() {
         return mTranslatedText[LBConst.TRANS.GOOGLE];
     }

@@ -1,0 +1,69 @@
+package org.obvolix.browser.translator;
+
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import nl.qbusict.cupboard.CupboardFactory;
+
+import org.junit.Test;
+import org.obvolix.browser.BrowserTestBase;
+import org.obvolix.browser.LBBrowser;
+import org.obvolix.browser.db.LBDBManager;
+import org.obvolix.browser.listeners.LBEListener;
+import org.obvolix.browser.listeners.LBEvent;
+import org.obvolix.browser.notifications.LBNotification;
+import org.obvolix.browser.translator.lang.LBLang;
+import org.obvolix.browser.translator.lang.LBLangs;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the load chain from MainActivity to the translator core, and its failure and retry. */
+public class LoadChainTest extends BrowserTestBase {
+
+    private String snackbar() {
+        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void chainEndsInReadyTranslatorWithLanguagesInDatabase() throws Exception {
+        startLoadedBrowser();
+        assertTrue(LBBrowser.getInstance().translatorIsLoaded());
+        idle(2500);
+        assertEquals("The translator is ready", snackbar());
+        assertEquals(5, CupboardFactory.cupboard().withDatabase(LBDBManager.getInstance(null).getDB())
+                .query(LBLang.class).list().size());
+        assertEquals(14, CupboardFactory.cupboard().withDatabase(LBDBManager.getInstance(null).getDB())
+                .query(LBLangs.LangPairData.class).list().size());
+    }
+
+    @Test
+    public void stoppedBackendEndsInErrorAndLoadCanBeRetried() throws Exception {
+        int port = backend.getPort();
+        backend.stop();
+        startBrowser();
+        idle(5000);
+        assertFalse(LBBrowser.getInstance().isLoaded());
+        assertEquals("The translator could not be started", snackbar());
+
+        backend = new BackendServer(port);
+        backend.start();
+        final AtomicReference<LBNotification> result = new AtomicReference<>();
+        LBBrowser.getInstance().loadAsync(new LBEListener(true, new LBEvent() {
+            @Override
+            public void onResult(LBNotification notification) {
+                result.set(notification);
+            }
+        }));
+        for (int i = 0; i < 50 && result.get() == null; i++) {
+            idle(100);
+        }
+        assertTrue(result.get().isSuccess());
+        assertTrue(LBBrowser.getInstance().isLoaded());
+    }
+}
