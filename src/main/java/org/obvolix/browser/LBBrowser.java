@@ -41,6 +41,7 @@ import org.obvolix.browser.notifications.LBNotification;
 import org.obvolix.browser.notifications.LBNotificationManager;
 import org.obvolix.browser.notifications.LBSimpleDialogData;
 import org.obvolix.browser.notifications.OperStatus;
+import org.obvolix.browser.notifications.TransSelTextSnackbar;
 import org.obvolix.browser.saved_pages.SavedPagesManager;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.srvs.LBServer;
@@ -53,6 +54,7 @@ import org.obvolix.browser.translator.ITranslator;
 import org.obvolix.browser.translator.LBTranslatorFactory;
 import org.obvolix.browser.translator.TransUtil;
 import org.obvolix.browser.translator.core.LBTransDir;
+import org.obvolix.browser.utils.ClipboardUtil;
 import org.obvolix.browser.utils.DimUtil;
 import org.obvolix.browser.utils.FileUtil;
 import org.obvolix.browser.utils.GetAutocompSearchItemsGl;
@@ -920,8 +922,37 @@ public class LBBrowser implements IPageEvents {
         mTabsManager.onProgressChanged(view, newProgress);
     }
 
+    /**
+     * The page script reports the user's selection: the selected-text bar offers to copy it or to
+     * translate it into the header dialog.
+     */
     @Override
-    public void onSelectText(String text) {
+    public void onSelectText(final String text) {
+        if (StringUtils.isEmpty(text)) {
+            return;
+        }
+        LBThreads.runOnUI(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                TransSelTextSnackbar bar = TransSelTextSnackbar.make(
+                        (ViewGroup) mActivity.getRootViewForNotifications(), LBNotification.Duration.Long);
+                bar.setActionCopy(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ClipboardUtil.copyTextToClipboard(text, mActivity);
+                    }
+                });
+                if (translatorIsON()) {
+                    bar.setActionTranslate(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            translateText(text, 1);
+                        }
+                    });
+                }
+                bar.show();
+            }
+        });
     }
 
     @Override

@@ -238,7 +238,7 @@ public class WebUtils {
 							Pattern.CASE_INSENSITIVE);
 					Matcher matcher = urlPattern.matcher(str);
 
-					validateResult = matcher.matches();
+					validateResult = matcher.find();
 					if (validateResult)
 						break;
 				}

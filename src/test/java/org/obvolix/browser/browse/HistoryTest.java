@@ -1,0 +1,131 @@
+package org.obvolix.browser.browse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.obvolix.browser.LBBrowser;
+import org.obvolix.browser.R;
+import org.obvolix.browser.db.LBDBManager;
+import org.obvolix.browser.history.LBHistoryDBItem;
+import org.obvolix.browser.utils.TimeUtil;
+import org.obvolix.browser.view.HistoryActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static nl.qbusict.cupboard.CupboardFactory.cupboard;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HistoryTest extends BrowseTestBase {
+
+    private ShadowActivity.IntentForResult mHistoryIntent;
+
+    private static List<LBHistoryDBItem> stored() {
+        return cupboard().withDatabase(LBDBManager.getInstance(null).getDB()).query(LBHistoryDBItem.class).list();
+    }
+
+    /** Opens the History screen from the main menu, as the system starts it, and lets it load. */
+    private HistoryActivity openHistory() throws InterruptedException {
+        menu(R.id.menu_main_history);
+        mHistoryIntent = shadowOf(activity).getNextStartedActivityForResult();
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, mHistoryIntent.intent).setup().get();
+        idle(300);
+        return history;
+    }
+
+    /** The rows of the history list, as the screen shows them when scrolled through. */
+    private static List<View> rows(HistoryActivity history) {
+        ListView list = (ListView) history.findViewById(R.id.listViewHistory);
+        Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getView(i, null, list));
+        }
+        return rows;
+    }
+
+    private static List<String> shown(HistoryActivity history) {
+        List<String> result = new ArrayList<>();
+        for (View row : rows(history)) {
+            result.addAll(texts(row));
+        }
+        return result;
+    }
+
+    @Test
+    public void titledPagesAreRecordedWhileSaveHistoryIsOnAndPickedEntriesOpen() throws Exception {
+        startBrowser();
+        // Robolectric's page reports its address as its title.
+        type("example.com");
+        LBBrowser.setSaveHistory(false);
+        type("other.org");
+        assertEquals(1, stored().size());
+        assertEquals("http://example.com", stored().get(0).getUrl());
+
+        HistoryActivity history = openHistory();
+        List<View> rows = rows(history);
+        assertEquals(Arrays.asList("Today"), texts(rows.get(0)));
+        assertEquals("http://example.com", texts(rows.get(1)).get(1));
+        click(rows.get(1));
+        assertTrue(history.isFinishing());
+        Intent result = shadowOf(history).getResultIntent();
+        assertEquals("http://example.com", result.getStringExtra(HistoryActivity.URL_RESULT));
+        shadowOf(activity).receiveResult(mHistoryIntent.intent, Activity.RESULT_OK, result);
+        assertEquals("http://example.com", shadowPage().getLastLoadedUrl());
+    }
+
+    @Test
+    public void historyScreenGroupsByDayPagesFiltersAndClears() throws Exception {
+        startBrowser();
+        long yesterday = TimeUtil.getStartOfYesterday() + 3600000;
+        for (int i = 0; i < 30; i++) {
+            cupboard().withDatabase(LBDBManager.getInstance(null).getDB()).put(
+                    new LBHistoryDBItem("http://site" + i + ".com", "Site " + i, yesterday + i * 60000, null));
+        }
+        LBBrowser.getInstance().addNewHistoryItem("http://news.org", "News", null);
+
+        HistoryActivity history = openHistory();
+        List<String> page = shown(history);
+        assertEquals(Arrays.asList("Today", "News", "http://news.org", "Yesterday", "Site 29"), page.subList(0, 5));
+        assertTrue(page.contains("Next"));
+        assertFalse(page.contains("Previous"));
+        String lastOfFirstPage = page.get(page.size() - 3);
+
+        List<View> rows = rows(history);
+        click(rows.get(rows.size() - 1).findViewById(R.id.btnNextHistoryItems));
+        page = shown(history);
+        assertEquals("Yesterday", page.get(0));
+        assertEquals("Site " + (Integer.parseInt(lastOfFirstPage.substring(5)) - 1), page.get(1));
+        assertTrue(page.contains("Previous"));
+        rows = rows(history);
+        click(rows.get(rows.size() - 1).findViewById(R.id.btnPrevHistoryItems));
+        assertEquals("Today", shown(history).get(0));
+
+        ((SearchView) history.findViewById(R.id.searchTextFindHistory)).setQuery("site2", false);
+        idle(600);
+        page = shown(history);
+        assertTrue(page.contains("Site 2"));
+        assertTrue(page.contains("Site 29"));
+        assertFalse(page.contains("Site 3"));
+        assertFalse(page.contains("News"));
+
+        click(history.findViewById(R.id.historySettingsButton));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        idle(300);
+        assertEquals(0, stored().size());
+        assertEquals(0, rows(history).size());
+    }
+}

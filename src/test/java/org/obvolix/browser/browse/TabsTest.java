@@ -1,0 +1,116 @@
+package org.obvolix.browser.browse;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.obvolix.browser.LBBrowser;
+import org.obvolix.browser.R;
+import org.obvolix.browser.tabs.LBTabsManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+public class TabsTest extends BrowseTestBase {
+
+    /** Opens the open-tabs dialog from the tabs button; returns its cards, least recently used first. */
+    private ViewGroup openTabsDialog() throws InterruptedException {
+        click(activity.findViewById(R.id.tabsButton));
+        return (ViewGroup) ((ViewGroup) shownDialog().findViewById(R.id.open_tabs_overview)).getChildAt(0);
+    }
+
+    private static String title(View card) {
+        return ((TextView) card.findViewById(R.id.title_open_tab_item)).getText().toString();
+    }
+
+    private String tabsButton() {
+        return ((TextView) activity.findViewById(R.id.tabsButton)).getText().toString();
+    }
+
+    private static List<String> urls() {
+        return Arrays.asList(LBBrowser.getInstance().getUrlsOfTabs());
+    }
+
+    @Test
+    public void openTabsDialogShowsCardsAndOpensClosesAndAddsTabs() throws Exception {
+        startBrowser();
+        type("a.com");
+        menu(R.id.menu_main_new_tab);
+        // A blank tab shows the quick-translate panel in place of a page.
+        assertSame(activity.getQuickTransView(), activity.getWebViewContainer().getChildAt(0));
+        type("b.com");
+        assertEquals("2", tabsButton());
+
+        ViewGroup cards = openTabsDialog();
+        assertEquals(2, cards.getChildCount());
+        View cardA = cards.getChildAt(0);
+        assertEquals("http://a.com", title(cardA));
+        Bitmap shot = LBTabsManager.getTabsSortedByTime().get(0).getScreenShot();
+        assertNotNull(shot);
+        assertSame(shot, ((BitmapDrawable) ((ImageView) cardA.findViewById(R.id.img_open_tab_item)).getDrawable()).getBitmap());
+        click(cardA);
+        assertNull(shownDialog());
+        assertEquals("http://a.com", urlBar());
+        assertSame(page(), activity.getWebViewContainer().getChildAt(0));
+
+        cards = openTabsDialog();
+        assertEquals("http://b.com", title(cards.getChildAt(0)));
+        click(cards.getChildAt(0).findViewById(R.id.closeTabImg));
+        assertEquals(Arrays.asList("http://a.com"), urls());
+        assertEquals("1", tabsButton());
+
+        openTabsDialog();
+        click(shownDialog().findViewById(R.id.addTabTextViewInDialog));
+        assertEquals("2", tabsButton());
+        assertTrue(LBBrowser.getInstance().urlActiveTabIsEmpty());
+
+        openTabsDialog();
+        click(shownDialog().findViewById(R.id.closeAllTabsDialogTextView));
+        assertEquals(Arrays.asList(""), urls());
+        assertEquals("1", tabsButton());
+    }
+
+    @Test
+    public void tenthTabClosesTheLeastRecentlyUsed() throws Exception {
+        startBrowser();
+        type("t1.com");
+        for (int i = 2; i <= 9; i++) {
+            menu(R.id.menu_main_new_tab);
+            type("t" + i + ".com");
+        }
+        assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
+        // The first tab is used again, so the second one is now the least recently used.
+        click(openTabsDialog().getChildAt(0));
+        assertEquals("http://t1.com", urlBar());
+        menu(R.id.menu_main_new_tab);
+        assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
+        assertTrue(urls().contains("http://t1.com"));
+        assertFalse(urls().contains("http://t2.com"));
+    }
+
+    @Test
+    public void backClosesATabWithoutHistoryAndFinishesOnTheLast() throws Exception {
+        startBrowser();
+        type("a.com");
+        menu(R.id.menu_main_new_tab);
+        type("b.com");
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(Arrays.asList("http://a.com"), urls());
+        assertEquals("http://a.com", urlBar());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
