@@ -21,6 +21,8 @@ import nl.qbusict.cupboard.CupboardFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obvolix.browser.LBBrowser;
+import org.obvolix.browser.R;
 import org.obvolix.browser.db.CupboardHelper;
 import org.obvolix.browser.srvs.LBServer;
 import org.obvolix.browser.view.MainActivity;
@@ -61,7 +63,7 @@ public class BrowserHost {
         CupboardFactory.setCupboard(new CupboardBuilder().useAnnotations().build());
         CupboardHelper helper = new CupboardHelper(RuntimeEnvironment.getApplication());
         CupboardFactory.cupboard().withDatabase(helper.getWritableDatabase())
-                .put(new LBServer("http://127.0.0.1", Integer.toString(port), "other", 0));
+                .put(new LBServer(BackendServer.ADDR, Integer.toString(port), "other", 0));
         helper.close();
     }
 
@@ -166,6 +168,8 @@ public class BrowserHost {
                 }
                 shown = text;
             }
+            System.out.println("URL bar: " + ((TextView) activity.findViewById(R.id.urlEditText)).getText()
+                    + ", tabs: " + LBBrowser.getInstance().getCountOfTabs());
             System.out.println("Main screen shows: " + texts(activity.getWindow().getDecorView()));
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());

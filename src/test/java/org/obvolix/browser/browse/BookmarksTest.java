@@ -21,7 +21,7 @@ public class BookmarksTest extends BrowseTestBase {
 
     /** Opens the bookmarks dialog from the menu and lets the list load. */
     private ListView openBookmarks() throws InterruptedException {
-        menu(R.id.menu_main_bookmarks);
+        clickMenuItem(R.id.menu_main_bookmarks);
         return (ListView) shownDialog().findViewById(R.id.listBookmarks);
     }
 
@@ -38,7 +38,7 @@ public class BookmarksTest extends BrowseTestBase {
         assertNull(shownDialog());
 
         type("example.com");
-        menu(R.id.menu_main_add_bookmark);
+        clickMenuItem(R.id.menu_main_add_bookmark);
         assertEquals("Bookmark added", ShadowToast.getTextOfLatestToast());
         List<LBBookmarkItemData> stored = LBBookmarksManager.getInstance().getItems();
         assertEquals(1, stored.size());

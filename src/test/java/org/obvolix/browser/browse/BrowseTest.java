@@ -145,8 +145,7 @@ public class BrowseTest extends BrowseTestBase {
                     ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answered));
             idle(200);
             if (answer == PackageManager.PERMISSION_DENIED) {
-                TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
-                assertEquals("The file was not downloaded: no access to storage", snackbar.getText().toString());
+                assertEquals("The file was not downloaded: no access to storage", snackbarText());
             }
         }
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));

@@ -15,7 +15,6 @@ import org.obvolix.browser.history.LBHistoryDBItem;
 import org.obvolix.browser.utils.TimeUtil;
 import org.obvolix.browser.view.HistoryActivity;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -32,13 +31,9 @@ public class HistoryTest extends BrowseTestBase {
 
     private ShadowActivity.IntentForResult mHistoryIntent;
 
-    private static List<LBHistoryDBItem> stored() {
-        return cupboard().withDatabase(LBDBManager.getInstance(null).getDB()).query(LBHistoryDBItem.class).list();
-    }
-
     /** Opens the History screen from the main menu, as the system starts it, and lets it load. */
     private HistoryActivity openHistory() throws InterruptedException {
-        menu(R.id.menu_main_history);
+        clickMenuItem(R.id.menu_main_history);
         mHistoryIntent = shadowOf(activity).getNextStartedActivityForResult();
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, mHistoryIntent.intent).setup().get();
         idle(300);
@@ -71,8 +66,8 @@ public class HistoryTest extends BrowseTestBase {
         type("example.com");
         LBBrowser.setSaveHistory(false);
         type("other.org");
-        assertEquals(1, stored().size());
-        assertEquals("http://example.com", stored().get(0).getUrl());
+        assertEquals(1, storedRows(LBHistoryDBItem.class).size());
+        assertEquals("http://example.com", storedRows(LBHistoryDBItem.class).get(0).getUrl());
 
         HistoryActivity history = openHistory();
         List<View> rows = rows(history);
@@ -122,10 +117,8 @@ public class HistoryTest extends BrowseTestBase {
         assertFalse(page.contains("News"));
 
         click(history.findViewById(R.id.historySettingsButton));
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        idle(300);
-        assertEquals(0, stored().size());
+        clickPopupMenuItem(0);
+        assertEquals(0, storedRows(LBHistoryDBItem.class).size());
         assertEquals(0, rows(history).size());
     }
 }

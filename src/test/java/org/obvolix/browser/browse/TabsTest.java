@@ -46,7 +46,7 @@ public class TabsTest extends BrowseTestBase {
     public void openTabsDialogShowsCardsAndOpensClosesAndAddsTabs() throws Exception {
         startBrowser();
         type("a.com");
-        menu(R.id.menu_main_new_tab);
+        clickMenuItem(R.id.menu_main_new_tab);
         // A blank tab shows the quick-translate panel in place of a page.
         assertSame(activity.getQuickTransView(), activity.getWebViewContainer().getChildAt(0));
         type("b.com");
@@ -86,14 +86,14 @@ public class TabsTest extends BrowseTestBase {
         startBrowser();
         type("t1.com");
         for (int i = 2; i <= 9; i++) {
-            menu(R.id.menu_main_new_tab);
+            clickMenuItem(R.id.menu_main_new_tab);
             type("t" + i + ".com");
         }
         assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
         // The first tab is used again, so the second one is now the least recently used.
         click(openTabsDialog().getChildAt(0));
         assertEquals("http://t1.com", urlBar());
-        menu(R.id.menu_main_new_tab);
+        clickMenuItem(R.id.menu_main_new_tab);
         assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
         assertTrue(urls().contains("http://t1.com"));
         assertFalse(urls().contains("http://t2.com"));
@@ -103,7 +103,7 @@ public class TabsTest extends BrowseTestBase {
     public void backClosesATabWithoutHistoryAndFinishesOnTheLast() throws Exception {
         startBrowser();
         type("a.com");
-        menu(R.id.menu_main_new_tab);
+        clickMenuItem(R.id.menu_main_new_tab);
         type("b.com");
         activity.onBackPressed();
         idle(100);

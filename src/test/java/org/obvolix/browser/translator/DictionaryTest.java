@@ -1,11 +1,5 @@
 package org.obvolix.browser.translator;
 
-import android.widget.EditText;
-import android.widget.TextView;
-
-import nl.qbusict.cupboard.CupboardFactory;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.obvolix.browser.R;
 import org.obvolix.browser.db.LBDBManager;
@@ -16,8 +10,6 @@ import org.obvolix.browser.translator.core.dict.LBDictWord;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,40 +18,31 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 12: the EN-RU dictionary loads into the database and answers the core's dictionary lookups. */
 public class DictionaryTest extends TranslatorTestBase {
 
-    private static int rows(Class<?> entity) {
-        return CupboardFactory.cupboard().withDatabase(LBDBManager.getInstance(null).getDB())
-                .query(entity).list().size();
-    }
-
     @Test
     public void dictionaryLoadsWithDialogAndAnswersLookupWithEndingStripped() throws Exception {
         storeTransDir("en", "ru");
         startLoadedBrowser();
+        // The dialog is read before time passes, so this click lets none pass.
         shadowOf(activity).clickMenuItem(R.id.menu_main_load_dict);
         assertTrue(dialogTexts().contains("0%"));
         for (int i = 0; i < 50 && !dialogTexts().contains("The dictionary is loaded"); i++) {
             idle(100);
         }
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The dictionary is loaded"));
-        assertEquals(66, rows(LBDictWord.class));
-        assertEquals(1, rows(LBDictInfo.class));
+        assertEquals(66, storedRows(LBDictWord.class).size());
+        assertEquals(1, storedRows(LBDictInfo.class).size());
 
         // A second load finds the dictionary in the database and adds no words.
-        latestDialog().findViewById(R.id.dialogLoadingButtonOK).performClick();
-        shadowOf(activity).clickMenuItem(R.id.menu_main_load_dict);
-        idle(300);
+        click(latestDialog().findViewById(R.id.dialogLoadingButtonOK));
+        clickMenuItem(R.id.menu_main_load_dict);
         assertTrue(dialogTexts().contains("The dictionary is loaded"));
-        assertEquals(66, rows(LBDictWord.class));
+        assertEquals(66, storedRows(LBDictWord.class).size());
 
         // The core asks for the word of a quick-translate request in the dictionary.
-        ((EditText) activity.getQuickTransView().findViewById(R.id.editTextAnyTrans)).setText("cats");
-        activity.getQuickTransView().findViewById(R.id.transBtn).performClick();
+        typeInPanelAndTranslate("cats");
+        LBCoreManager.getInterfaceCoreJS().onTransWithDictionary(lastCoreRequest().toString());
         idle(100);
-        Matcher m = Pattern.compile("lbtr\\(\"(\\{.*?\\})\"").matcher(lastJs(coreWebView()));
-        assertTrue(m.find());
-        LBCoreManager.getInterfaceCoreJS().onTransWithDictionary(new JSONObject(m.group(1)).toString());
-        idle(100);
-        assertEquals("кошка", ((TextView) activity.getQuickTransView().findViewById(R.id.trans_result)).getText().toString());
+        assertEquals("кошка", panelResult());
     }
 
     @Test
@@ -75,6 +58,6 @@ public class DictionaryTest extends TranslatorTestBase {
         idle(100);
         assertEquals(null, info);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The dictionary could not be loaded"));
-        assertEquals(0, rows(LBDictInfo.class));
+        assertEquals(0, storedRows(LBDictInfo.class).size());
     }
 }

@@ -1,15 +1,10 @@
 package org.obvolix.browser.translator;
 
-import android.widget.TextView;
-
 import backend.BackendServer;
-
-import nl.qbusict.cupboard.CupboardFactory;
 
 import org.junit.Test;
 import org.obvolix.browser.BrowserTestBase;
 import org.obvolix.browser.LBBrowser;
-import org.obvolix.browser.db.LBDBManager;
 import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
@@ -25,21 +20,14 @@ import static org.junit.Assert.assertTrue;
 /** Job 1: the load chain from MainActivity to the translator core, and its failure and retry. */
 public class LoadChainTest extends BrowserTestBase {
 
-    private String snackbar() {
-        TextView text = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     @Test
     public void chainEndsInReadyTranslatorWithLanguagesInDatabase() throws Exception {
         startLoadedBrowser();
         assertTrue(LBBrowser.getInstance().translatorIsLoaded());
         idle(2500);
-        assertEquals("The translator is ready", snackbar());
-        assertEquals(5, CupboardFactory.cupboard().withDatabase(LBDBManager.getInstance(null).getDB())
-                .query(LBLang.class).list().size());
-        assertEquals(14, CupboardFactory.cupboard().withDatabase(LBDBManager.getInstance(null).getDB())
-                .query(LBLangs.LangPairData.class).list().size());
+        assertEquals("The translator is ready", snackbarText());
+        assertEquals(5, storedRows(LBLang.class).size());
+        assertEquals(14, storedRows(LBLangs.LangPairData.class).size());
     }
 
     @Test
@@ -49,7 +37,7 @@ public class LoadChainTest extends BrowserTestBase {
         startBrowser();
         idle(5000);
         assertFalse(LBBrowser.getInstance().isLoaded());
-        assertEquals("The translator could not be started", snackbar());
+        assertEquals("The translator could not be started", snackbarText());
 
         backend = new BackendServer(port);
         backend.start();

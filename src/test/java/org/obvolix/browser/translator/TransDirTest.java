@@ -49,8 +49,7 @@ public class TransDirTest extends TranslatorTestBase {
         select(from, "de");
         assertEquals(Arrays.asList("en", "ru"), codes(to));
         select(to, "ru");
-        dialog.findViewById(R.id.btnCloseSelTrDirDialog).performClick();
-        idle(200);
+        click(dialog.findViewById(R.id.btnCloseSelTrDirDialog));
 
         assertFalse(dialog.isShowing());
         assertEquals("de", storedPref("fromlang"));
@@ -73,8 +72,7 @@ public class TransDirTest extends TranslatorTestBase {
         Dialog dialog = latestDialog();
         select((Spinner) dialog.findViewById(R.id.spinnerSrcLang), "xx");
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.spinnerTargetLang)).getAdapter().getCount());
-        dialog.findViewById(R.id.btnCloseSelTrDirDialog).performClick();
-        idle(200);
+        click(dialog.findViewById(R.id.btnCloseSelTrDirDialog));
 
         assertTrue(dialogTexts().contains("Choose both the source and the target language"));
         assertTrue(dialog.isShowing());
