@@ -134,6 +134,12 @@ public class BrowserHost {
         return result;
     }
 
+    /** The text of the snackbar on screen, or null. */
+    public static String snackbarText(Activity activity) {
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     public static void writePng(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -161,8 +167,7 @@ public class BrowserHost {
             String shown = null;
             for (long passed = 0; passed < Long.getLong("idle", 6000); passed += 100) {
                 idle(100);
-                TextView snackbar = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-                String text = snackbar == null ? null : snackbar.getText().toString();
+                String text = snackbarText(activity);
                 if (text != null && !text.equals(shown)) {
                     System.out.println("Snackbar: " + text);
                 }

@@ -176,8 +176,7 @@ public abstract class BrowserTestBase {
     }
 
     protected String snackbarText() {
-        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return BrowserHost.snackbarText(activity);
     }
 
     protected static Dialog latestDialog() {
