@@ -64,6 +64,9 @@ public abstract class BrowserTestBase {
     public void startBackend() throws Exception {
         backend = BrowserHost.startBackend();
         BrowserHost.pointAppAt(backend.getPort());
+        // A direction chosen in an earlier run: else the first-run direction dialog opens whenever the
+        // languages arrive, over the dialog a test looks at (TransDirTest clears it).
+        storeTransDir("en", "ru");
     }
 
     /** The app may call suggest services, which are not here: every outside address goes to a closed local port. */

@@ -67,7 +67,10 @@ public class NotificationsTest extends BrowserTestBase {
         click(waitForView(R.id.sb_tr_copy));
         assertEquals("hello world", ClipboardUtil.getText(activity));
 
-        idle(500);
+        // The next report comes once the bar is gone, as a user selects again after it closes.
+        for (int i = 0; i < 50 && activity.findViewById(R.id.sb_tr_copy) != null; i++) {
+            idle(100);
+        }
         new LBTabJSInterface().onReturnSelText("good morning");
         click(waitForView(R.id.sb_tr_trans));
         answerLastCoreRequest("Guten Morgen P", "Guten Morgen G");

@@ -20,7 +20,6 @@ public class DictionaryTest extends TranslatorTestBase {
 
     @Test
     public void dictionaryLoadsWithDialogAndAnswersLookupWithEndingStripped() throws Exception {
-        storeTransDir("en", "ru");
         startLoadedBrowser();
         // The dialog is read before time passes, so this click lets none pass.
         shadowOf(activity).clickMenuItem(R.id.menu_main_load_dict);
@@ -47,7 +46,7 @@ public class DictionaryTest extends TranslatorTestBase {
 
     @Test
     public void brokenDictionaryShowsFailureView() throws Exception {
-        startBrowser();
+        startLoadedBrowser();
         activity.startDialogLoadingDictionary();
         String broken = "{\"info\": {\"from\": \"en\", \"to\": \"ru\", \"id\": 1, \"name\": \"EN\", \"subname\": \"RU\","
                 + " \"sin\": \"English\", \"subsin\": \"Russian\", \"ver\": \"1.0\", \"wordsCount\": \"2\"},"

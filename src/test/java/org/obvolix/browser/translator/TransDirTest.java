@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import nl.qbusict.cupboard.CupboardFactory;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.obvolix.browser.R;
 import org.obvolix.browser.db.CupboardHelper;
@@ -36,6 +37,11 @@ public class TransDirTest extends TranslatorTestBase {
     private static void select(Spinner spinner, String code) throws InterruptedException {
         spinner.setSelection(codes(spinner).indexOf(code));
         idle(200);
+    }
+
+    @Before
+    public void noStoredDirection() {
+        storeTransDir("", "");
     }
 
     @Test

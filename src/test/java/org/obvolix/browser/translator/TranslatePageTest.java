@@ -12,7 +12,6 @@ public class TranslatePageTest extends TranslatorTestBase {
 
     @Test
     public void pageOpensThroughChosenEngineAndFilteredAddressStays() throws Exception {
-        storeTransDir("en", "ru");
         startLoadedBrowser();
         String encoded = "http%3A%2F%2F127.0.0.1%3A" + backend.getPort() + "%2Fpage.html";
         openBackendPage();

@@ -21,7 +21,6 @@ public class TranslateTextTest extends TranslatorTestBase {
 
     @Test
     public void panelTextReachesCoreAndResultShowsPerServerTab() throws Exception {
-        storeTransDir("en", "ru");
         startLoadedBrowser();
         typeInPanelAndTranslate("Hello world");
         String js = lastCoreScript();
@@ -52,7 +51,6 @@ public class TranslateTextTest extends TranslatorTestBase {
 
     @Test
     public void selectedAndTappedTextShowHeaderDialogWithServerChoice() throws Exception {
-        storeTransDir("en", "ru");
         startLoadedBrowser();
         LBWebView page = openBackendPage();
         ActionMode mode = page.startActionMode(new ActionMode.Callback2() {
