@@ -134,30 +134,35 @@ public class LBHistoryAdapter extends ArrayAdapter {
 	}
 
 	/**
-	 * With a filter this count comes from findHistoryItems, which groups by url and caps at 8, so
-	 * it is not the filtered row count.
+	 * With a filter this counts the rows that loadNextData pages through.
 	 */
 	private int getCountOfAllDataItems(){
 
 		int result = 0;
 
 		if(mDB != null) {
-
-			if (!filterAdded()) {
-				Cursor cur = CupboardFactory.cupboard().withDatabase(mDB).query(LBHistoryDBItem.class).getCursor();
-				if (cur != null) {
-					result = cur.getCount();
-					cur.close();
-				}
-			} else {
-				List<LBHistoryDBItem> hItems = LBHistoryManager.getInstance().findHistoryItems(mFilter);
-				if (hItems != null) {
-					result = hItems.size();
-				}
+			Cursor cur = queryHistory().getCursor();
+			if (cur != null) {
+				result = cur.getCount();
+				cur.close();
 			}
 		}
 
 		return result;
+	}
+
+	private DatabaseCompartment.QueryBuilder<LBHistoryDBItem> queryHistory(){
+		DatabaseCompartment.QueryBuilder<LBHistoryDBItem> qbuilder = CupboardFactory.cupboard().withDatabase(mDB).query(LBHistoryDBItem.class);
+		if(filterAdded()){
+			// The filter goes in as a bound argument; % and _ typed by the user still
+			// act as LIKE wildcards.
+			String likeText = "%" + mFilter + "%";
+			String textWhere = "(title LIKE ? COLLATE NOCASE OR url LIKE ? COLLATE NOCASE)"
+					+ "AND trim(ifnull(title, '')) <> ''";
+			qbuilder = qbuilder.withSelection(textWhere,
+					new String[]{likeText, likeText});
+		}
+		return qbuilder;
 	}
 
 	private boolean hasNextData(){
@@ -183,19 +188,9 @@ public class LBHistoryAdapter extends ArrayAdapter {
 					// initData.
 					mCountOfAllHistoryItems = getCountOfAllDataItems();
 
-					DatabaseCompartment.QueryBuilder<LBHistoryDBItem> qbuilder = CupboardFactory.cupboard().withDatabase(mDB).query(LBHistoryDBItem.class)
+					DatabaseCompartment.QueryBuilder<LBHistoryDBItem> qbuilder = queryHistory()
 							.limit(mDataPortion)
 							.orderBy("date desc");
-
-					if(filterAdded()){
-						// The filter goes in as a bound argument; % and _ typed by the user still
-						// act as LIKE wildcards.
-						String likeText = "%" + mFilter + "%";
-						String textWhere = "(title LIKE ? COLLATE NOCASE OR url LIKE ? COLLATE NOCASE)"
-								+ "AND trim(ifnull(title, '')) <> ''";
-						qbuilder = qbuilder.withSelection(textWhere,
-								new String[]{likeText, likeText});
-					}
 
 					// Page N skips N * mDataPortion rows. For example, pointer 2 with portion 12
 					// gives offset 24.

@@ -190,10 +190,15 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
         }
 
         if(needCreateNewTab) {
+            if(mTabs.size()==9)
+                deleteOldestTab();
             LBTab newTab = addNewTab();
             // The outgoing tab's screenshot is taken before the switch, while its view is still in
-            // the container.
-            if(mActiveTab!=null) makeScreenShotForTab(mActiveTab);
+            // the container; the new tab records it as its parent.
+            if(mActiveTab!=null) {
+                makeScreenShotForTab(mActiveTab);
+                newTab.setParentTabID(mActiveTab.getID());
+            }
             setActiveTab(newTab);
         }
         LBBrowser.getInstance().
@@ -223,6 +228,8 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
             }
 
             if (needCreateNewTab) {
+                if (mTabs.size() == 9)
+                    deleteOldestTab();
                 LBTab newTab = addNewTab();
                 if (tab != null) makeScreenShotForTab(tab);
                 tab = newTab;
@@ -295,6 +302,8 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
             makeScreenShotForTab(mActiveTab);
 
         final LBTab newTab = addNewTabWithWebView();
+        if (mActiveTab != null)
+            newTab.setParentTabID(mActiveTab.getID());
         LBBrowser brow = LBBrowser.getInstance();
         Activity activity = brow.getActivity();
         if (activity != null) {
@@ -418,9 +427,7 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
     }
 
     /**
-     * The replacement for a non-active tab is chosen from the active tab's parent, otherwise the
-     * remaining tab with the highest id, so closing a background tab can also change the active
-     * tab.
+     * Closing a non-active tab removes that tab only; the active tab stays.
      */
     public void closeTab(LBTab tab) {
         if(tab == null)
@@ -428,29 +435,8 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
 
         if(mActiveTab==tab)
             closeActiveTab();
-        else {
-            LBTab nextTab = null;
-
-            final LBTab closedTab = tab;
-            LBTab parentTab = getTabByID(mActiveTab.getParentTabID());
-            if (parentTab != null)
-                nextTab = parentTab;
-            else {
-                //if active tab was not have relation to another tab by parent info
-                int maxId = 0;
-                int closingTabId = tab.getID();
-                for (LBTab curTab : mTabs) {
-                    int curTabId = curTab.getID();
-                    if(curTabId==closingTabId) continue;
-                    if (curTabId > maxId) {
-                        maxId = curTabId;
-                        nextTab = curTab;
-                    }
-                }
-            }
-            setActiveTab(nextTab);
-            deleteTab(closedTab);
-        }
+        else
+            deleteTab(tab);
     }
 
     /**

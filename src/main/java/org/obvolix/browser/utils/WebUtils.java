@@ -297,6 +297,7 @@ public class WebUtils {
 		// The ampersand must be replaced first. Otherwise the ampersands added by the later
 		// entities would be escaped a second time, turning &lt; into &amp;lt;.
 		value = value.replaceAll("&", "&amp;");
+		value = value.replaceAll("\\\\", "&#92;");
 		value = value.replaceAll("\"", "&quot;");
 		value = value.replaceAll("'", "&#39;");
 		value = value.replaceAll("<", "&lt;");

@@ -81,14 +81,25 @@ public class HistoryTest extends BrowseTestBase {
         assertEquals("http://example.com", shadowPage().getLastLoadedUrl());
     }
 
-    @Test
-    public void historyScreenGroupsByDayPagesFiltersAndClears() throws Exception {
-        startBrowser();
+    /** Stores pages "Site 0" to "Site count-1" as visited yesterday, a minute apart, in that order. */
+    private static void storeSitesVisitedYesterday(int count) {
         long yesterday = TimeUtil.getStartOfYesterday() + 3600000;
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < count; i++) {
             cupboard().withDatabase(LBDBManager.getInstance(null).getDB()).put(
                     new LBHistoryDBItem("http://site" + i + ".com", "Site " + i, yesterday + i * 60000, null));
         }
+    }
+
+    /** Shows the next page of the list, with the button at its foot. */
+    private static void clickNext(HistoryActivity history) throws InterruptedException {
+        List<View> rows = rows(history);
+        click(rows.get(rows.size() - 1).findViewById(R.id.btnNextHistoryItems));
+    }
+
+    @Test
+    public void historyScreenGroupsByDayPagesFiltersAndClears() throws Exception {
+        startBrowser();
+        storeSitesVisitedYesterday(30);
         LBBrowser.getInstance().addNewHistoryItem("http://news.org", "News", null);
 
         HistoryActivity history = openHistory();
@@ -98,13 +109,12 @@ public class HistoryTest extends BrowseTestBase {
         assertFalse(page.contains("Previous"));
         String lastOfFirstPage = page.get(page.size() - 3);
 
-        List<View> rows = rows(history);
-        click(rows.get(rows.size() - 1).findViewById(R.id.btnNextHistoryItems));
+        clickNext(history);
         page = shown(history);
         assertEquals("Yesterday", page.get(0));
         assertEquals("Site " + (Integer.parseInt(lastOfFirstPage.substring(5)) - 1), page.get(1));
         assertTrue(page.contains("Previous"));
-        rows = rows(history);
+        List<View> rows = rows(history);
         click(rows.get(rows.size() - 1).findViewById(R.id.btnPrevHistoryItems));
         assertEquals("Today", shown(history).get(0));
 
@@ -120,5 +130,36 @@ public class HistoryTest extends BrowseTestBase {
         clickPopupMenuItem(0);
         assertEquals(0, storedRows(LBHistoryDBItem.class).size());
         assertEquals(0, rows(history).size());
+    }
+
+    /** The "Site n" entries of the shown page, in order. */
+    private static List<String> sites(HistoryActivity history) {
+        List<String> sites = new ArrayList<>();
+        for (String text : shown(history)) {
+            if (text.startsWith("Site ")) sites.add(text);
+        }
+        return sites;
+    }
+
+    @Test
+    public void filterMatchingMoreThanOnePageShowsNextAndTheRest() throws Exception {
+        startBrowser();
+        storeSitesVisitedYesterday(30);
+        LBBrowser.getInstance().addNewHistoryItem("http://news.org", "News", null);
+        HistoryActivity history = openHistory();
+        int pageSize = sites(history).size() + 1;
+        ((SearchView) history.findViewById(R.id.searchTextFindHistory)).setQuery("site", false);
+        idle(600);
+        assertEquals("Site 29", sites(history).get(0));
+        assertEquals(pageSize, sites(history).size());
+        assertTrue(shown(history).contains("Next"));
+
+        clickNext(history);
+        assertTrue(shown(history).contains("Previous"));
+        List<String> rest = new ArrayList<>();
+        for (int i = 29 - pageSize; i >= Math.max(0, 30 - 2 * pageSize); i--) {
+            rest.add("Site " + i);
+        }
+        assertEquals(rest, sites(history));
     }
 }

@@ -81,15 +81,60 @@ public class TabsTest extends BrowseTestBase {
         assertEquals("1", tabsButton());
     }
 
+    /** Opens each address in a tab of its own, from the menu's new tab and the URL bar. */
+    private void openTabs(String... addresses) throws InterruptedException {
+        type(addresses[0]);
+        for (int i = 1; i < addresses.length; i++) {
+            clickMenuItem(R.id.menu_main_new_tab);
+            type(addresses[i]);
+        }
+    }
+
+    private void openNineTabs() throws InterruptedException {
+        openTabs("t1.com", "t2.com", "t3.com", "t4.com", "t5.com", "t6.com", "t7.com", "t8.com", "t9.com");
+        assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
+    }
+
+    @Test
+    public void closingABackgroundCardKeepsTheActiveTab() throws Exception {
+        startBrowser();
+        openTabs("a.com", "b.com", "c.com");
+        click(openTabsDialog().getChildAt(0));
+        assertEquals("http://a.com", urlBar());
+        // Least recently used first: b, c, a.
+        click(openTabsDialog().getChildAt(0).findViewById(R.id.closeTabImg));
+        assertEquals(Arrays.asList("http://a.com", "http://c.com"), urls());
+        assertEquals("http://a.com", LBBrowser.getInstance().getUrlOfActiveTab());
+        assertEquals("http://a.com", urlBar());
+    }
+
+    @Test
+    public void translatingAPageWithNineTabsOpenKeepsNine() throws Exception {
+        startBrowser();
+        openNineTabs();
+        clickMenuItem(R.id.menu_main_translate_page);
+        assertTrue(LBBrowser.getInstance().getUrlOfActiveTab().startsWith("https://translate.google.com/"));
+        assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
+        assertFalse(urls().contains("http://t1.com"));
+    }
+
+    @Test
+    public void backOnATranslationsTabReturnsToItsSourceTab() throws Exception {
+        startBrowser();
+        openTabs("a.com", "b.com", "c.com");
+        click(openTabsDialog().getChildAt(0));
+        clickMenuItem(R.id.menu_main_translate_page);
+        assertEquals(4, LBBrowser.getInstance().getCountOfTabs());
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(Arrays.asList("http://a.com", "http://b.com", "http://c.com"), urls());
+        assertEquals("http://a.com", LBBrowser.getInstance().getUrlOfActiveTab());
+    }
+
     @Test
     public void tenthTabClosesTheLeastRecentlyUsed() throws Exception {
         startBrowser();
-        type("t1.com");
-        for (int i = 2; i <= 9; i++) {
-            clickMenuItem(R.id.menu_main_new_tab);
-            type("t" + i + ".com");
-        }
-        assertEquals(9, LBBrowser.getInstance().getCountOfTabs());
+        openNineTabs();
         // The first tab is used again, so the second one is now the least recently used.
         click(openTabsDialog().getChildAt(0));
         assertEquals("http://t1.com", urlBar());

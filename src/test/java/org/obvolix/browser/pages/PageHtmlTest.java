@@ -83,26 +83,53 @@ public class PageHtmlTest extends BrowserTestBase {
         assertFalse(new File(path).exists());
     }
 
-    @Test
-    public void pageSourceScreenShowsAndCopiesTheHtml() throws Exception {
+    /** Opens the source screen from the main menu for a page whose script answers with the HTML. */
+    private ActivityController<HtmlSourceActivity> openSourceScreen(String html) throws Exception {
         startBrowser();
         WebView webView = openBackendPage();
         clickMenuItem(R.id.menu_main_page_source);
-        answerGetHtml(webView, HTML);
+        answerGetHtml(webView, html);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(HtmlSourceActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<HtmlSourceActivity> screen = Robolectric.buildActivity(HtmlSourceActivity.class, intent).setup();
-        HtmlSourceActivity source = screen.get();
         idle(300);
-        // The viewer page gets the HTML as one single-quoted JavaScript string of HTML entities.
+        return screen;
+    }
+
+    /**
+     * The text the viewer page shows: it gets the HTML as one single-quoted JavaScript string, whose
+     * backslash escapes JavaScript reads, and html_source.html turns &#13; into a line break and
+     * lets innerHTML decode the other entities.
+     */
+    private static String shownSource(HtmlSourceActivity source) {
         String js = shadowOf((WebView) source.findViewById(R.id.webViewSourceCode)).getLastLoadedUrl();
         Matcher m = Pattern.compile("^javascript:.*setHtmlSource\\('([^'\n]*)'\\)").matcher(js);
         assertTrue(js, m.find());
-        assertEquals(HTML, StringEscapeUtils.unescapeHtml4(m.group(1)).trim());
+        Matcher escape = Pattern.compile("\\\\(.)").matcher(m.group(1));
+        StringBuffer value = new StringBuffer();
+        while (escape.find()) {
+            String c = escape.group(1);
+            escape.appendReplacement(value, Matcher.quoteReplacement(c.equals("n") ? "\n" : c.equals("t") ? "\t" : c));
+        }
+        escape.appendTail(value);
+        return StringEscapeUtils.unescapeHtml4(value.toString().replace("&#13;", "\n")).trim();
+    }
+
+    @Test
+    public void pageSourceScreenShowsAndCopiesTheHtml() throws Exception {
+        ActivityController<HtmlSourceActivity> screen = openSourceScreen(HTML);
+        HtmlSourceActivity source = screen.get();
+        assertEquals(HTML, shownSource(source));
 
         click(source.findViewById(R.id.buttonCopySrcToClipboard));
         assertEquals(HTML, ClipboardUtil.getText(source).trim());
         screen.pause().stop().destroy();
         assertNull(HtmlSourceCode.getInstance().getText());
+    }
+
+    @Test
+    public void pageSourceScreenShowsBackslashesAndLineBreaksExactly() throws Exception {
+        String html = "<html><body><script>\nvar price = /\\d+ руб/;\nvar lines = text.split(\"\\n\");\n</script></body></html>";
+        assertEquals(html, shownSource(openSourceScreen(html).get()));
     }
 }
