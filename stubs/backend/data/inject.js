@@ -50,6 +50,19 @@ if (!w.lbTrBtn && d.body) {
             lbcl.onRequestTransText(word, 'true');
         }
     }, false);
+    w.lbReportSel = function (e) {
+        if (e.target == w.lbTrBtn) {
+            return;
+        }
+        setTimeout(function () {
+            var t = String(w.getSelection()).trim();
+            if (t) {
+                lbcl.onReturnSelText(t);
+            }
+        }, 0);
+    };
+    d.addEventListener('mouseup', w.lbReportSel, false);
+    d.addEventListener('touchend', w.lbReportSel, false);
 }
 w.lbShowTrBtn = function () {
     if (w.lbTrBtn) {

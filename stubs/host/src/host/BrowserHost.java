@@ -76,19 +76,29 @@ public class BrowserHost {
     /**
      * The host's part of a page load: Robolectric's WebView reports a load to its clients only when
      * told to, so every WebView of a run under this shadow is told so before it loads a page. A
-     * `javascript:` url runs a script in the page, which loads no page on a device either.
+     * `javascript:` url runs a script in the page, which loads no page on a device either. The title
+     * is the page's address, as a device shows a page that has no title.
      */
     @Implements(WebView.class)
     public static class PageLoadingWebView extends ShadowWebView {
+        private String pageUrl;
+
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
             if (url.startsWith("javascript:")) {
                 performNoPageLoadClientCallbacks();
             } else {
+                pageUrl = url;
                 performSuccessfulPageLoadClientCallbacks();
             }
             super.loadUrl(url, additionalHttpHeaders);
+        }
+
+        @Implementation
+        @Override
+        protected String getTitle() {
+            return pageUrl;
         }
 
         @Implementation
@@ -101,6 +111,7 @@ public class BrowserHost {
         @Implementation
         @Override
         protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            pageUrl = baseUrl;
             performSuccessfulPageLoadClientCallbacks();
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
         }

@@ -233,11 +233,16 @@ public abstract class BrowserTestBase {
         return Integer.parseInt(m.group(1));
     }
 
-    /** The last script the translator core's web view ran (LBCoreManager has no getter for the view). */
-    protected static String lastCoreScript() throws Exception {
+    /** The translator core's web view (LBCoreManager has no getter for it). */
+    protected static WebView coreWebView() throws Exception {
         Field field = LBCoreManager.class.getDeclaredField("mWebViewCore");
         field.setAccessible(true);
-        return lastLoadedScript((WebView) field.get(null));
+        return (WebView) field.get(null);
+    }
+
+    /** The last script the translator core's web view ran. */
+    protected static String lastCoreScript() throws Exception {
+        return lastLoadedScript(coreWebView());
     }
 
     /** The message of the core's last `lbtr(...)` call. */

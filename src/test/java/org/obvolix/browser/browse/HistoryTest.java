@@ -62,7 +62,7 @@ public class HistoryTest extends BrowseTestBase {
     @Test
     public void titledPagesAreRecordedWhileSaveHistoryIsOnAndPickedEntriesOpen() throws Exception {
         startBrowser();
-        // Robolectric's page reports its address as its title.
+        // Under the host a page reports its address as its title.
         type("example.com");
         LBBrowser.setSaveHistory(false);
         type("other.org");

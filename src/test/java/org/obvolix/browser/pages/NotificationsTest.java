@@ -62,7 +62,8 @@ public class NotificationsTest extends BrowserTestBase {
         storeTransDir("en", "de");
         startQuietBrowser();
         openBackendPage();
-        // The page script reports a selection; the bar offers copy and translate.
+        // The page script reports a finished selection; the bar offers copy and translate.
+        assertTrue(LBBrowser.getJS(R.raw.inject, null).contains("lbcl.onReturnSelText(t)"));
         new LBTabJSInterface().onReturnSelText("hello world");
         click(waitForView(R.id.sb_tr_copy));
         assertEquals("hello world", ClipboardUtil.getText(activity));

@@ -37,9 +37,12 @@ public class DictionaryTest extends TranslatorTestBase {
         assertTrue(dialogTexts().contains("The dictionary is loaded"));
         assertEquals(66, storedRows(LBDictWord.class).size());
 
-        // The core asks for the word of a quick-translate request in the dictionary.
+        // When no server answers a quick-translate request, the core page hands the message, with
+        // both results empty, to the dictionary.
+        assertTrue(shadowOf(coreWebView()).getLastLoadData().data.contains("lbcl.onTransWithDictionary(s)"));
         typeInPanelAndTranslate("cats");
-        LBCoreManager.getInterfaceCoreJS().onTransWithDictionary(lastCoreRequest().toString());
+        LBCoreManager.getInterfaceCoreJS().onTransWithDictionary(
+                lastCoreRequest().put("promt", "").put("google", "").toString());
         idle(100);
         assertEquals("кошка", panelResult());
     }
