@@ -105,7 +105,7 @@ public class QuickTranslateView extends RelativeLayout implements ISettingTypefa
     
     /**
      * Must be called before anything hides the soft keyboard, because hideFocusAndSoftKeyboard
-     * passes mActivity to Utils.
+     * passes mActivity to LBViewUtil.
      */
     public void setActivity(Activity activity)
     {

@@ -2,10 +2,8 @@ package org.obvolix.browser;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.AutoCompleteTextView;
 
 import org.junit.Test;
-import org.obvolix.QuickTranslateView;
 import org.obvolix.browser.onboarder.WelcomeActivity;
 import org.obvolix.browser.view.IntentBrowsableActivity;
 import org.obvolix.browser.view.MainActivity;
@@ -18,19 +16,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends BrowserTestBase {
 
     @Test
-    public void mainScreenHoldsUrlBarWebViewsAndQuickTranslatePanel() {
+    public void mainScreenOpensOneBlankTabShowingTheQuickTranslatePanel() {
         startBrowser();
-        assertTrue(activity.findViewById(R.id.urlEditText) instanceof AutoCompleteTextView);
-        assertTrue(activity.getQuickTransView() instanceof QuickTranslateView);
-        // LBBrowser opens one tab at start, and its web view stands in the container.
+        // LBBrowser opens one tab at start; with no start page it is blank, so the container holds
+        // the quick-translate panel.
         assertEquals(1, LBBrowser.getInstance().getCountOfTabs());
         assertEquals(1, activity.getWebViewContainer().getChildCount());
+        assertSame(activity.getQuickTransView(), activity.getWebViewContainer().getChildAt(0));
     }
 
     @Test

@@ -25,12 +25,12 @@ public class PermissionRequester {
     private static final SparseArray<Pending> mPending = new SparseArray<>();
 
     private static class Pending {
-        final LBEListener listener;
-        final Activity activity;
+        final LBEListener mListener;
+        final Activity mActivity;
 
         Pending(LBEListener listener, Activity activity) {
-            this.listener = listener;
-            this.activity = activity;
+            this.mListener = listener;
+            this.mActivity = activity;
         }
     }
 
@@ -76,7 +76,7 @@ public class PermissionRequester {
         notif.setStatus(grantResult == PackageManager.PERMISSION_GRANTED ?
                 OperStatus.makeSuccess(OperStatus.Operation.OTHER) : OperStatus.makeError(OperStatus.Operation.OTHER));
 
-        LBEListeners.completeListener(pending.listener, notif, pending.activity);
+        LBEListeners.completeListener(pending.mListener, notif, pending.mActivity);
         return true;
     }
 }

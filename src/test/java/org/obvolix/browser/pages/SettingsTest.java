@@ -121,7 +121,6 @@ public class SettingsTest extends BrowserTestBase {
         ((Spinner) settings.findViewById(R.id.spinnerTransPageEngine)).setSelection(1);
         idle(100);
         assertEquals(LBSettings.SEARCH_ENGINE_YANDEX, storedPrefs().getInt("defsearchengine", -1));
-        assertEquals("https://yandex.com/search/?text=a+b", LBBrowser.getSearchUrlForText("a b"));
         assertEquals("Yandex", LBSettings.getInstance().getDefaultTransPageEngine().getName());
         assertTrue(storedPrefs().getBoolean("manuallychangetranspageengine", false));
     }

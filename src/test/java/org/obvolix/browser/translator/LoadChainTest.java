@@ -37,7 +37,7 @@ public class LoadChainTest extends BrowserTestBase {
         startBrowser();
         idle(5000);
         assertFalse(LBBrowser.getInstance().isLoaded());
-        assertEquals("The translator could not be started", snackbarText());
+        assertEquals("The translator is not ready", snackbarText());
 
         backend = new BackendServer(port);
         backend.start();

@@ -8,9 +8,6 @@ import android.webkit.WebViewClient;
  * listener (set by LBCoreManager before loadData).
  */
 public class LBCoreWebClient extends WebViewClient {
-    public LBCoreWebClient() {
-    }
-
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
