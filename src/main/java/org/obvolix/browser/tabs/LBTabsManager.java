@@ -190,8 +190,6 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
         }
 
         if(needCreateNewTab) {
-            if(mTabs.size()==9)
-                deleteOldestTab();
             LBTab newTab = addNewTab();
             // The outgoing tab's screenshot is taken before the switch, while its view is still in
             // the container; the new tab records it as its parent.
@@ -228,8 +226,6 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
             }
 
             if (needCreateNewTab) {
-                if (mTabs.size() == 9)
-                    deleteOldestTab();
                 LBTab newTab = addNewTab();
                 if (tab != null) makeScreenShotForTab(tab);
                 tab = newTab;
@@ -242,12 +238,7 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
         }
     }
 
-    /**
-     * With 9 tabs open the least recently used one is closed first, so at most 9 tabs stay open.
-     */
     public void openUrlInNewTab(String url) {
-        if(mTabs.size()==9)
-            deleteOldestTab();
         LBTab newTab = addNewTab();
         if(mActiveTab != null)
             makeScreenShotForTab(mActiveTab);
@@ -257,22 +248,27 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
                 onChangeStatePageActions(mActiveTab.canGoBack(), mActiveTab.canGoForward(), true);
     }
 
+    /**
+     * With 9 tabs open the least recently used one is closed first, so at most 9 tabs stay open
+     * whichever path adds a tab.
+     */
     private LBTab addNewTab() {
+        if(mTabs.size()==9)
+            deleteOldestTab();
         LBTab newTab = new LBTab(false);
         mTabs.add(newTab);
         return newTab;
     }
 
     private LBTab addNewTabWithWebView() {
+        if(mTabs.size()==9)
+            deleteOldestTab();
         LBTab newTab = new LBTab(true);
         mTabs.add(newTab);
         return newTab;
     }
 
     public LBTab addBlankTab(){
-        // Same 9 tab cap as openUrlForActiveTab's new-tab path.
-        if (mTabs.size() == 9)
-            deleteOldestTab();
         if (mActiveTab != null)
             makeScreenShotForTab(mActiveTab);
 
@@ -296,8 +292,6 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
      * hand that view to a popup.
      */
     public LBTab addBlankTabWithEmptyPage(){
-        if (mTabs.size() == 9)
-            deleteOldestTab();
         if (mActiveTab != null)
             makeScreenShotForTab(mActiveTab);
 

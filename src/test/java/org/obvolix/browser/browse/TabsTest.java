@@ -147,9 +147,7 @@ public class TabsTest extends BrowseTestBase {
     @Test
     public void backClosesATabWithoutHistoryAndFinishesOnTheLast() throws Exception {
         startBrowser();
-        type("a.com");
-        clickMenuItem(R.id.menu_main_new_tab);
-        type("b.com");
+        openTabs("a.com", "b.com");
         activity.onBackPressed();
         idle(100);
         assertEquals(Arrays.asList("http://a.com"), urls());
