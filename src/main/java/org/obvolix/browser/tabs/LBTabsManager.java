@@ -311,14 +311,15 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
     }
 
     /**
-     * The list is saved while it is empty, then one blank tab is added, so at least one tab
-     * remains open.
+     * The list is saved while it is empty and no tab is active, then one blank tab is added, so
+     * at least one tab remains open.
      */
     public void closeAllTabs()
     {
         for(LBTab tab: mTabs)
             tab.free();
         mTabs.clear();
+        mActiveTab = null;
 
         saveOpenTabsUrls();
         addBlankTab();
@@ -331,8 +332,8 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
     }
 
     /**
-     * A tab's page is created the first time it loads a url; initPage puts its web view into the
-     * container, replacing whatever is shown there.
+     * A tab's page is created the first time it loads a url; for the active tab initPage puts its
+     * web view into the container, replacing whatever is shown there.
      */
     private void loadDataUrlForTab(String dataURL, LBTab tab) {
 
@@ -463,6 +464,10 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
         LBBrowser brow = LBBrowser.getInstance();
         FrameLayout  webViewContainer = brow.getWebViewContainer();
         if(webViewContainer!=null) {
+            if(tab != mActiveTab) {
+                tab.initPage();
+                return;
+            }
             webViewContainer.removeAllViews();
             tab.initPage();
             LBWebView webView = tab.getWebView();

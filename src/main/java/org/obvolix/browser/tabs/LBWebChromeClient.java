@@ -66,8 +66,7 @@ public class LBWebChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         LBBrowser brow = LBBrowser.getInstance();
         MainActivity activity = brow.getActivity();
-        // Returning true with no activity leaves the JavaScript result without confirm() or
-        // cancel().
+        // With no activity to show the dialog on, the alert is cancelled so the page goes on.
         if(activity != null)
             new android.support.v7.app.AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.js_dialog_title))
@@ -78,6 +77,8 @@ public class LBWebChromeClient extends WebChromeClient {
                                     result.confirm();
                                 }
                             }).setCancelable(false).create().show();
+        else
+            result.cancel();
         return true;
     }
 

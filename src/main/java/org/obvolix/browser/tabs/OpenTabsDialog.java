@@ -170,11 +170,15 @@ public class OpenTabsDialog {
                                 if (bmp != null) {
                                     ImageView screen = (ImageView) holder.itemView.findViewById(R.id.img_open_tab_item);
                                     screen.setImageBitmap(bmp);
+                                } else {
+                                    ((ImageView) holder.itemView.findViewById(R.id.img_open_tab_item)).setImageResource(R.mipmap.blank_img_history_item);
                                 }
 
                                 if (title != null) {
                                     TextView txTitle = (TextView) holder.itemView.findViewById(R.id.title_open_tab_item);
                                     txTitle.setText(title);
+                                } else {
+                                    ((TextView) holder.itemView.findViewById(R.id.title_open_tab_item)).setText(R.string.new_tab_blank_title);
                                 }
 
                                 holder.itemView.setOnClickListener(new View.OnClickListener(){

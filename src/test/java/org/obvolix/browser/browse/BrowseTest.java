@@ -12,6 +12,7 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -127,6 +128,14 @@ public class BrowseTest extends BrowseTestBase {
         assertEquals(2, LBBrowser.getInstance().getCountOfTabs());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tabsButton)).getText().toString());
         assertSame(page(), transport.getWebView());
+
+        // A page's alert after the browser has let go of its activity still ends.
+        WebChromeClient chrome = shadowPage().getWebChromeClient();
+        controller.pause().stop().destroy();
+        controller = null;
+        JsResult late = new JsResult(r -> { });
+        assertTrue(chrome.onJsAlert(opener, "http://example.com", "Late", late));
+        assertTrue(shadowOf(late).wasCancelled());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.obvolix.browser.LBBrowser;
 import org.obvolix.browser.R;
+import org.obvolix.browser.tabs.LBTab;
 import org.obvolix.browser.tabs.LBTabsManager;
 
 import java.util.Arrays;
@@ -106,6 +107,49 @@ public class TabsTest extends BrowseTestBase {
         assertEquals(Arrays.asList("http://a.com", "http://c.com"), urls());
         assertEquals("http://a.com", LBBrowser.getInstance().getUrlOfActiveTab());
         assertEquals("http://a.com", urlBar());
+
+        clickMenuItem(R.id.menu_main_new_tab);
+        click(openTabsDialog().getChildAt(1));
+        LBBrowser.getInstance().closeAllNotActiveBlankTabs();
+        assertEquals(Arrays.asList("http://a.com", "http://c.com"), urls());
+        assertEquals("http://a.com", LBBrowser.getInstance().getUrlOfActiveTab());
+    }
+
+    @Test
+    public void closingTheCardOfTheActiveTabsParentKeepsTheActiveTab() throws Exception {
+        startBrowser();
+        openTabs("a.com", "b.com");
+        clickMenuItem(R.id.menu_main_translate_page);
+        String translation = LBBrowser.getInstance().getUrlOfActiveTab();
+        // Least recently used first: a, b (the translation's parent), the translation.
+        click(openTabsDialog().getChildAt(1).findViewById(R.id.closeTabImg));
+        assertEquals(Arrays.asList("http://a.com", translation), urls());
+        assertEquals(translation, LBBrowser.getInstance().getUrlOfActiveTab());
+        assertSame(page(), activity.getWebViewContainer().getChildAt(0));
+    }
+
+    @Test
+    public void closingAllTabsLeavesNoClosedTabActive() throws Exception {
+        startBrowser();
+        openTabs("a.com", "b.com");
+        LBTab closed = LBBrowser.getInstance().getTabsManager().getActiveTab();
+        openTabsDialog();
+        click(shownDialog().findViewById(R.id.closeAllTabsDialogTextView));
+        assertEquals(Arrays.asList(""), urls());
+        // The new blank tab takes no screenshot of the freed tab.
+        assertNull(closed.getScreenShot());
+    }
+
+    @Test
+    public void openingAnAddressInABackgroundTabKeepsTheActivePageOnScreen() throws Exception {
+        startBrowser();
+        openTabs("a.com");
+        LBTab blank = LBBrowser.getInstance().addBlankTab();
+        click(openTabsDialog().getChildAt(0));
+        LBBrowser.getInstance().openUrlForTab("http://b.com", blank);
+        assertEquals("http://a.com", LBBrowser.getInstance().getUrlOfActiveTab());
+        assertSame(page(), activity.getWebViewContainer().getChildAt(0));
+        assertEquals(Arrays.asList("http://a.com", "http://b.com"), urls());
     }
 
     @Test
