@@ -209,9 +209,11 @@ public class QuickTranslateView extends RelativeLayout implements ISettingTypefa
         mSrcText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView arg0, int actionId, KeyEvent event) {
-                // Only a real Enter key event translates; IME actions that arrive with a null
-                // event are ignored. Returning false lets the default handling continue.
-                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                // Only the key-down of a real Enter key translates; its key-up and IME actions that
+                // arrive with a null event are ignored. Returning false lets the default handling
+                // continue.
+                if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                        && event.getAction() == KeyEvent.ACTION_DOWN) {
                     onTranslateRequest();
                 }
             return false;

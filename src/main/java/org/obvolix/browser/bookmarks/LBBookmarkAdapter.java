@@ -107,6 +107,7 @@ public class LBBookmarkAdapter extends ArrayAdapter
     public void clear()
     {
         mListItems.clear();
+        notifyDataSetChanged();
         mActivity = null;
 
         if (mDB != null)
@@ -173,17 +174,15 @@ public class LBBookmarkAdapter extends ArrayAdapter
             tempItems.add(viewData);
         }
 
-        // The list is swapped in on the loader thread and the UI thread is only told afterwards,
-        // so it can briefly see the new list before the change is notified.
-        mListItems.clear();
-        mListItems.addAll(tempItems);
-        notifyDataChangedFromUI();
+        // The list is swapped in on the UI thread together with the notify, so the list view
+        // never sees it change between two notifications.
+        notifyDataChangedFromUI(tempItems);
     }
 
-    private void notifyDataChangedFromUI()
+    private void notifyDataChangedFromUI(final List<LBBookmarkItemViewData> items)
     {
-        // When the activity has been dropped, no notify happens and the new data shows only on the
-        // next redraw.
+        // When the activity has been dropped, the adapter is released and the new data is not
+        // swapped in.
         if (mActivity != null)
         {
             mActivity.runOnUiThread(new Runnable()
@@ -191,6 +190,8 @@ public class LBBookmarkAdapter extends ArrayAdapter
                 @Override
                 public void run()
                 {
+                    mListItems.clear();
+                    mListItems.addAll(items);
                     notifyDataSetChanged();
                 }
             });

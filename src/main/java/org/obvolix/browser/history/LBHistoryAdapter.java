@@ -47,6 +47,7 @@ public class LBHistoryAdapter extends ArrayAdapter {
 	private int mDataPortion = 12;
 	private SQLiteDatabase mDB;
 	private int mDataPagePointer;
+	private volatile boolean mLoading;
 	private String mFilter;
 	private int mCountOfAllHistoryItems;
 	private final Bitmap mDefaultFavicon;
@@ -68,14 +69,16 @@ public class LBHistoryAdapter extends ArrayAdapter {
 		mOnNextClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				loadNextData();
+				// A tap while a page is still loading is ignored, so two loads never share the
+				// page pointer.
+				if (!mLoading) loadNextData();
 			}
 		};
 
 		mOnPrevClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				loadPrevData();
+				if (!mLoading) loadPrevData();
 			}
 		};
 
@@ -179,6 +182,7 @@ public class LBHistoryAdapter extends ArrayAdapter {
 
 	private void loadNextData(){
 
+		mLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -220,6 +224,7 @@ public class LBHistoryAdapter extends ArrayAdapter {
 					}
 
 				}
+				mLoading = false;
 			}
 		}).start();
 	}
@@ -254,23 +259,23 @@ public class LBHistoryAdapter extends ArrayAdapter {
 		// The button row is always last, so every non-empty page ends with it.
 		tempItems.add(new HistoryListItem(TYPE_BTNS_NEXTPREV_ITEM, null));
 
-		// Called from the loader thread, so the list changes off the UI thread before
-		// notifyDataSetChanged is posted.
-		mListItems.clear();
-		mListItems.addAll(tempItems);
-
-		notifyDataChangedFromUI();
+		// Called from the loader thread, so the list is swapped in on the UI thread together
+		// with notifyDataSetChanged.
+		notifyDataChangedFromUI(tempItems);
 	}
 
-	private void notifyDataChangedFromUI(){
-		if(mContext != null) {
-			// Adapter notifications must run on the UI thread; when the context has been cleared,
+	private void notifyDataChangedFromUI(final List<HistoryListItem> items){
+		final Activity context = mContext;
+		if(context != null) {
+			// Adapter changes must run on the UI thread; when the context has been cleared,
 			// the refresh is skipped.
-			mContext.runOnUiThread(new Runnable() {
+			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					mListItems.clear();
+					mListItems.addAll(items);
 					LBHistoryAdapter.this.notifyDataSetChanged();
-					((HistoryActivity)mContext).scrollListViewToTop();
+					((HistoryActivity)context).scrollListViewToTop();
 				}
 			});
 		}

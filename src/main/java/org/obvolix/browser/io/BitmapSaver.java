@@ -29,7 +29,6 @@ public class BitmapSaver {
                 try {
                     if (out != null) {
                         out.close();
-                        isOK = true;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

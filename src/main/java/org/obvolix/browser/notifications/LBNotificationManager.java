@@ -57,6 +57,8 @@ public class LBNotificationManager {
                     } else {
                         if (notification.getPlace() == LBNotification.Place.Dialog){
                             showDialog(notification);
+                        } else if (notification.getPlace() == LBNotification.Place.Toast){
+                            showLiteTextMessage(notification, null);
                         } else {
                             createBottomNotification(notification, null);
                         }
@@ -78,6 +80,8 @@ public class LBNotificationManager {
                 synchronized (mLockNotification) {
                     if (mCurNotification != null) {
                         replaceCurrentNotification(notification, rootContainer);
+                    } else if (notification.getPlace() == LBNotification.Place.Toast) {
+                        showLiteTextMessage(notification, rootContainer);
                     } else {
                         createBottomNotification(notification, rootContainer);
                     }

@@ -45,7 +45,7 @@ public class FileUtil {
     }
 
     /**
-     * "file:/" + "/data/x.html" (as SavedPagesActivity builds it), "file:///data/x.html" and
+     * "file:///data/x.html" (as SavedPagesActivity builds it), "file://data/x.html" and
      * "file:/data/x.html" all give "/data/x.html"; text without the "file:" scheme is returned as it is.
      */
     public static String getFilePathFromFileUrl(String fileUrl) {

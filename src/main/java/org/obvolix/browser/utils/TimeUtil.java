@@ -44,8 +44,8 @@ public class TimeUtil {
         long result = 0;
 
         long startDt = getStartOfDay(unixTime);
-        // начало дня + 23 часа 59 минут 36 секунд
-        result = startDt + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (36 * 1000);
+        // начало дня + 23 часа 59 минут 59 секунд 999 мс, последняя миллисекунда дня
+        result = startDt + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (59 * 1000) + 999;
 
         return result;
     }
@@ -74,8 +74,8 @@ public class TimeUtil {
         long result = 0;
 
         long endOfToday = getStartOfToday();
-        // начало дня + 23 часа 59 минут 36 секунд
-        result = endOfToday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (36 * 1000);
+        // начало дня + 23 часа 59 минут 60 секунд, то есть начало следующего дня
+        result = endOfToday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (60 * 1000);
         // последняя миллисекунда
         result -= 1;
 
@@ -105,8 +105,8 @@ public class TimeUtil {
         long result = 0;
 
         long endYesterday = getStartOfYesterday() - 1;
-        // начало дня + 23 часа 59 минут 36 секунд
-        result = endYesterday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (36 * 1000);
+        // последняя миллисекунда позавчера + 24 часа, то есть последняя миллисекунда вчера
+        result = endYesterday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (60 * 1000);
 
         return result;
     }

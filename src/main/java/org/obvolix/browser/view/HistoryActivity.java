@@ -159,9 +159,9 @@ public class HistoryActivity extends AppCompatActivity {
         lbBrowser.clearHistory(new LBEListener(true, new LBEvent() {
             @Override
             public void onResult(LBNotification result) {
-                if (result != null && result.isSuccess()) {
-                    // Runs only on success; mAdapter is null until the list has been laid out and
-                    // again after onDestroy.
+                // Runs only on success; mAdapter is null until the list has been laid out and
+                // again after onDestroy, and then there is no list to reload.
+                if (result != null && result.isSuccess() && mAdapter != null) {
                     mAdapter.initData(null, true);
                 }
             }

@@ -77,5 +77,6 @@ public class LBActionModeCallback extends ActionMode.Callback2 {
     // Called when the user exits the action mode
     @Override
     public void onDestroyActionMode(ActionMode mode) {
+        mNativeCallback.onDestroyActionMode(mode);
     }
 }

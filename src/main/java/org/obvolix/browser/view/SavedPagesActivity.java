@@ -98,9 +98,9 @@ public class SavedPagesActivity extends AppCompatActivity {
 
     public void openUrl(String url) {
         Intent intent = new Intent();
-        // The path gets a "file:/" prefix so a path starting with "/" becomes a file: URL; the
-        // result goes under LOCAL_PAGE_RESULT, not URL_RESULT.
-        intent.putExtra(LOCAL_PAGE_RESULT, "file:/" + url);
+        // The path gets a "file://" prefix so a path starting with "/" becomes a file: URL with an
+        // empty host; the result goes under LOCAL_PAGE_RESULT, not URL_RESULT.
+        intent.putExtra(LOCAL_PAGE_RESULT, "file://" + url);
         setResult(RESULT_OK, intent);
         finish();
     }

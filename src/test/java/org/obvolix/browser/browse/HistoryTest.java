@@ -81,6 +81,18 @@ public class HistoryTest extends BrowseTestBase {
         assertEquals("http://example.com", shadowPage().getLastLoadedUrl());
     }
 
+    @Test
+    public void historyClearedBeforeTheListIsLaidOut() throws Exception {
+        startBrowser();
+        LBBrowser.getInstance().addNewHistoryItem("http://news.org", "News", null);
+        clickMenuItem(R.id.menu_main_history);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, intent).create().start().resume().get();
+        click(history.findViewById(R.id.historySettingsButton));
+        clickPopupMenuItem(0);
+        assertEquals(0, storedRows(LBHistoryDBItem.class).size());
+    }
+
     /** Stores pages "Site 0" to "Site count-1" as visited yesterday, a minute apart, in that order. */
     private static void storeSitesVisitedYesterday(int count) {
         long yesterday = TimeUtil.getStartOfYesterday() + 3600000;
@@ -130,6 +142,22 @@ public class HistoryTest extends BrowseTestBase {
         clickPopupMenuItem(0);
         assertEquals(0, storedRows(LBHistoryDBItem.class).size());
         assertEquals(0, rows(history).size());
+    }
+
+    @Test
+    public void nextTappedTwiceQuicklyLoadsOnePageAndPreviousGoesBack() throws Exception {
+        startBrowser();
+        storeSitesVisitedYesterday(30);
+        HistoryActivity history = openHistory();
+        List<String> first = sites(history);
+        List<View> rows = rows(history);
+        View next = rows.get(rows.size() - 1).findViewById(R.id.btnNextHistoryItems);
+        next.performClick();
+        click(next);
+        assertEquals("Site " + (30 - first.size() - 1), sites(history).get(0));
+        rows = rows(history);
+        click(rows.get(rows.size() - 1).findViewById(R.id.btnPrevHistoryItems));
+        assertEquals(first, sites(history));
     }
 
     /** The "Site n" entries of the shown page, in order. */

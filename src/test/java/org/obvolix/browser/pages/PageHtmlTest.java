@@ -2,6 +2,7 @@ package org.obvolix.browser.pages;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -68,6 +69,8 @@ public class PageHtmlTest extends BrowserTestBase {
         click(row);
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        // A file URL of the absolute path, with no host taken from the path's first folder.
+        assertEquals(path, Uri.parse(shadowOf(list).getResultIntent().getStringExtra(SavedPagesActivity.LOCAL_PAGE_RESULT)).getPath());
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
         assertEquals(backendPageUrl(), loaded.baseUrl);

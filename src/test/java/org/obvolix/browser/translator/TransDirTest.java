@@ -84,4 +84,18 @@ public class TransDirTest extends TranslatorTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("", storedPref("fromlang"));
     }
+
+    @Test
+    public void languageWithoutEnglishNameShowsItsOwnName() throws Exception {
+        CupboardHelper helper = new CupboardHelper(RuntimeEnvironment.getApplication());
+        CupboardFactory.cupboard().withDatabase(helper.getWritableDatabase()).put(
+                new LBLang(0, "en", "English", "English"), new LBLang(1, "ru", "Русский", null),
+                new LBLangs.LangPairData("en", "ru"));
+        helper.close();
+        startLoadedBrowser();
+        idle(200);
+        Spinner to = latestDialog().findViewById(R.id.spinnerTargetLang);
+        assertEquals(Arrays.asList("Русский"), texts(to));
+        assertEquals(Arrays.asList("Русский"), texts(to.getAdapter().getDropDownView(0, null, to)));
+    }
 }

@@ -53,14 +53,17 @@ public class TranslateTextTest extends TranslatorTestBase {
     public void selectedAndTappedTextShowHeaderDialogWithServerChoice() throws Exception {
         startLoadedBrowser();
         LBWebView page = openBackendPage();
+        boolean[] nativeEnded = {false};
         ActionMode mode = page.startActionMode(new ActionMode.Callback2() {
             public boolean onCreateActionMode(ActionMode mode, Menu menu) { return true; }
             public boolean onPrepareActionMode(ActionMode mode, Menu menu) { return true; }
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) { return false; }
-            public void onDestroyActionMode(ActionMode mode) { }
+            public void onDestroyActionMode(ActionMode mode) { nativeEnded[0] = true; }
         }, ActionMode.TYPE_FLOATING);
         mode.getMenu().performIdentifierAction(R.id.menu_seltext_trans, 0);
         idle(100);
+        // Translate closes the bar, and the web view's own selection callback is told it ended.
+        assertTrue(nativeEnded[0]);
         // The page script answers with the selection under the listener id it was given.
         new LBTabJSInterface().onReturnSelText("Good cat", listenerIdOfLastScript(page, "onReturnSelText"));
         idle(100);

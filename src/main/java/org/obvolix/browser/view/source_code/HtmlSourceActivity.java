@@ -80,7 +80,7 @@ public class HtmlSourceActivity extends AppCompatActivity {
 			// The text is embedded in a single-quoted JavaScript string, so it must be escaped
 			// first.
 			String escapedSource = WebUtils.escapeForJs(str);
-			HtmlSourceCode.getInstance().setEscapedText(str);
+			HtmlSourceCode.getInstance().setEscapedText(escapedSource);
 			// The 300 ms delay runs setHtmlSource after the current script turn rather than
 			// immediately.
 			mWebView.loadUrl("javascript:setTimeout(function(){ setHtmlSource" +

@@ -49,9 +49,12 @@ public class SelectTransDirSpinnerAdapter extends ArrayAdapter {
 		String enName = mLangs.get(position).getEnName();
 
 		// A null native name becomes empty, so the "(…)" form still shows; a null English name
-		// still reaches equalsIgnoreCase below.
-		if (nativeName == null || enName == null) {
+		// takes the native one, so only that is shown.
+		if (nativeName == null) {
 			nativeName = "";
+		}
+		if (enName == null) {
+			enName = nativeName;
 		}
 
 		// Example: "French" and "Français" give "French (Français)"; "English" and "english" give
@@ -80,8 +83,11 @@ public class SelectTransDirSpinnerAdapter extends ArrayAdapter {
 		String nativeName = mLangs.get(position).getName();
 		String enName = mLangs.get(position).getEnName();
 
-		if (nativeName == null || enName == null) {
+		if (nativeName == null) {
 			nativeName = "";
+		}
+		if (enName == null) {
+			enName = nativeName;
 		}
 
 		if (enName.equalsIgnoreCase(nativeName)) {

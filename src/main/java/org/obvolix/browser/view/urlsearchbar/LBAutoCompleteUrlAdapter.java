@@ -66,7 +66,8 @@ public class LBAutoCompleteUrlAdapter extends BaseAdapter implements Filterable 
   public View getView(final int position, View convertView, final ViewGroup parent) {
 
     final IUrlSearchItem curItem = getItem(position);
-    final boolean thisHistoryItem     = (curItem instanceof LBHistoryDBItem);
+    // Search-service rows show their label and query as the path of a history-style row.
+    final boolean thisHistoryItem     = (curItem instanceof LBHistoryDBItem) || (curItem instanceof UrlSearchItemSS);
     final boolean isAutoCompleteItem = (curItem instanceof UrlSearchItemAutoComplete);
 
     String newTag = (thisHistoryItem ? HISTORY_ITEM : SUGGEST_ITEM);
