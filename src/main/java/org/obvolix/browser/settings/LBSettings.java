@@ -216,8 +216,7 @@ public class LBSettings extends LBConst {
     }
 
     /**
-     * An empty stored string gives the default engine set. If parsing throws, mTransPageEngines
-     * keeps its previous value, which is null on the first init.
+     * An empty stored string, or one that cannot be parsed, gives the default engine set.
      */
     private void initTransPageEngines() {
         try {
@@ -229,6 +228,7 @@ public class LBSettings extends LBConst {
                 mTransPageEngines = TransPageEngines.createByDefault();
             }
         } catch (Exception ignored){
+            mTransPageEngines = TransPageEngines.createByDefault();
         }
     }
 

@@ -169,6 +169,7 @@ public class LBServers {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            servers = null;
         }
         return servers;
     }
@@ -176,8 +177,8 @@ public class LBServers {
     private ArrayList<LBServer> makeDefaultServers() {
         ArrayList<LBServer> defServers = new ArrayList<LBServer>();
         LBSettings settings = LBSettings.getInstance();
-        defServers.add(new LBServer("http://backend-a.example", "1818", settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
-        defServers.add(new LBServer("http://backend-b.example", "1818", settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
+        defServers.add(new LBServer("https://backend-a.example", "1818", settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
+        defServers.add(new LBServer("https://backend-b.example", "1818", settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
         return defServers;
     }
 

@@ -79,6 +79,9 @@ public class WebUtils {
 					NetworkInfo networkInfo;
 					for (Network mNetwork : networks) {
 						networkInfo = cm.getNetworkInfo(mNetwork);
+						// A network that went away between the two calls has no info.
+						if (networkInfo == null)
+							continue;
 						int conType = networkInfo.getType();
 						if((conType == ConnectivityManager.TYPE_WIFI ||
 								conType == ConnectivityManager.TYPE_MOBILE_DUN ||
@@ -138,8 +141,7 @@ public class WebUtils {
 				LBEListeners.completeListener(listener, notification, activity);
 			}
 		}, new Action1<Throwable>() {
-			// Errors, such as a null NetworkInfo from getNetworkInfo, are dropped. The listener is
-			// then never called.
+			// Errors are dropped. The listener is then never called.
 			@Override
 			public void call(Throwable throwable) {
 
@@ -282,11 +284,9 @@ public class WebUtils {
 	 * @return url with prefix
 	 */
 	public static String checkUrlPrefix(String url){
-		// The check is a plain prefix test, so "https" is already covered by "http". Any text that
-		// starts with these letters, such as "httpbin.org" or "filestore.com", is left without a
-		// scheme.
-		if (!url.startsWith("http") && !url.startsWith("https") &&
-			!url.startsWith("ftp") && !url.startsWith("file")){
+		// A scheme name counts only when ':' or '/' follows it, so "httpbin.org" or "filestore.com"
+		// gets the prefix, while a mistyped "http//host" is left as it is.
+		if (!url.matches("(?s)(http|https|ftp|file)[:/].*")){
 			return "http://" + url;
 		}
 		
@@ -352,7 +352,7 @@ public class WebUtils {
 			try {
 				// Any completed exchange counts as available, whatever the status code. Only an
 				// exception from the call leaves success false.
-				httpClient.newCall(request).execute();
+				httpClient.newCall(request).execute().close();
 				success = true;
 			} catch (UnknownHostException ignore) {
 			} catch (IOException e) {
@@ -404,6 +404,7 @@ public class WebUtils {
 				} else {
 					success = response.isSuccessful();
 				}
+				response.close();
 			} catch (UnknownHostException ignore) {
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -500,17 +501,8 @@ public class WebUtils {
 		if (httpUrl != null) {
 			final boolean alreadyHttps = httpUrl.isHttps();
 			if (!alreadyHttps) {
-				String hostnameWithAddedPrefix = httpUrl.host();
-
-				if (hostnameWithAddedPrefix != null) {
-					hostnameWithAddedPrefix = "https://" + hostnameWithAddedPrefix;
-					final String encodedPath = httpUrl.encodedPath();
-
-					if (encodedPath != null)
-						hostnameWithAddedPrefix += encodedPath;
-
-					return hostnameWithAddedPrefix;
-				}
+				// Only the scheme changes: port, path, query and fragment are kept.
+				return httpUrl.newBuilder().scheme("https").build().toString();
 			}
 		}else {
 			return null;
@@ -591,9 +583,10 @@ public class WebUtils {
 				// A 501 reply yields no content
 				if (response.code() == 501) {
 					responseAsString = null;
+					response.close();
 				} else {
 					// A non-2xx body other than 501 is still returned as content. The response
-					// body is only closed here, by string().
+					// body is closed here by string(), and above by close().
 					responseAsString = response.body().string();
 				}
 			} catch (UnknownHostException ignore) {

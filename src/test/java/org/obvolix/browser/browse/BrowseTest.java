@@ -23,6 +23,7 @@ import org.obvolix.browser.R;
 import org.obvolix.browser.history.LBHistoryDBItem;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.tabs.LBWebView;
+import org.obvolix.browser.utils.WebUtils;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -160,5 +161,11 @@ public class BrowseTest extends BrowseTestBase {
         ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
         assertEquals(url, shadowOf(downloads.getRequest(0)).getUri().toString());
+    }
+
+    @Test
+    public void httpsFormOfAnAddressKeepsPortQueryAndFragment() {
+        assertEquals("https://example.com:8080/a/b?q=1&r=2#top",
+                WebUtils.replaceHttpToHttps("http://example.com:8080/a/b?q=1&r=2#top"));
     }
 }

@@ -124,4 +124,13 @@ public class SettingsTest extends BrowserTestBase {
         assertEquals("Yandex", LBSettings.getInstance().getDefaultTransPageEngine().getName());
         assertTrue(storedPrefs().getBoolean("manuallychangetranspageengine", false));
     }
+
+    @Test
+    public void corruptStoredPageEnginesGiveTheDefaultEngines() throws Exception {
+        // A new process: no settings object is left from an earlier start.
+        LBSettings.getInstance().free();
+        storedPrefs().edit().putString("transpageengines", ";").commit();
+        openSettings();
+        assertEquals("Google", LBSettings.getInstance().getDefaultTransPageEngine().getName());
+    }
 }

@@ -2,12 +2,17 @@ package org.obvolix.browser.translator;
 
 import backend.BackendServer;
 
+import nl.qbusict.cupboard.CupboardFactory;
+
 import org.junit.Test;
 import org.obvolix.browser.BrowserTestBase;
 import org.obvolix.browser.LBBrowser;
+import org.obvolix.browser.db.LBDBManager;
 import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
+import org.obvolix.browser.srvs.LBServer;
+import org.obvolix.browser.srvs.LBServers;
 import org.obvolix.browser.translator.lang.LBLang;
 import org.obvolix.browser.translator.lang.LBLangs;
 
@@ -53,5 +58,17 @@ public class LoadChainTest extends BrowserTestBase {
         }
         assertTrue(result.get().isSuccess());
         assertTrue(LBBrowser.getInstance().isLoaded());
+    }
+
+    @Test
+    public void withNoCachedServerTheBuiltInOnesAreReachedOverHttps() throws Exception {
+        startLoadedBrowser();
+        CupboardFactory.cupboard().withDatabase(LBDBManager.getInstance(null).getDB()).delete(LBServer.class, null);
+        LBServers.getInstance().free();
+        LBServers.getInstance().load(activity);
+        assertEquals(2, LBServers.getInstance().count());
+        for (LBServer server : LBServers.getInstance().getServers()) {
+            assertTrue(server.getFullAddress(), server.getFullAddress().startsWith("https://"));
+        }
     }
 }

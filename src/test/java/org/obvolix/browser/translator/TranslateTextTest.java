@@ -10,6 +10,7 @@ import org.obvolix.browser.LBBrowser;
 import org.obvolix.browser.R;
 import org.obvolix.browser.tabs.LBTabJSInterface;
 import org.obvolix.browser.tabs.LBWebView;
+import org.obvolix.browser.translator.core.LBCoreManager;
 
 import java.util.List;
 
@@ -79,5 +80,13 @@ public class TranslateTextTest extends TranslatorTestBase {
         idle(100);
         answerLastCoreRequest("Хороший пёс", "Хорошая собака");
         assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("Good dog", "Хороший пёс")));
+    }
+
+    @Test
+    public void coreAnswerForAnUnknownMessageIsIgnored() throws Exception {
+        startLoadedBrowser();
+        LBCoreManager.getInterfaceCoreJS().onSuccessFromTransRequest("{\"id\": 1, \"promt\": \"a\", \"google\": \"b\"}");
+        idle(100);
+        assertEquals("", panelResult());
     }
 }

@@ -181,6 +181,8 @@ public class LBCoreManager
           break;
         }
       }
+      else
+        LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(5, null, null), mActivity);
 
       /**
        * Если не было найдено ни одного сервера, с которого можно было бы загрузить ядро, то вывожу ошибку
@@ -188,6 +190,8 @@ public class LBCoreManager
       if (!webViewCoreWillBeLoaded)
         LBEListeners.completeListener(listener, LBBrowser.createNotifForError(5), mActivity);
     }
+    else
+      LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(5, null, null), mActivity);
   }
 
   private boolean mainModulesLoaded()
@@ -207,7 +211,8 @@ public class LBCoreManager
     {
       JSONObject jsonObj = new JSONObject(jsonStr);
       transCoreMsg = getCoreMessageById(jsonObj.getLong("id"));
-      transCoreMsg.fromJSON(jsonObj);
+      if (transCoreMsg != null)
+        transCoreMsg.fromJSON(jsonObj);
     } catch (JSONException e) {
       e.printStackTrace();
       transCoreMsg = null;
@@ -322,6 +327,7 @@ public class LBCoreManager
   public void onErrorFromTransRequest(String data)
   {
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    mMessages.remove(transCoreMsg);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
       LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(6), null);
   }
@@ -347,6 +353,7 @@ public class LBCoreManager
   public void onSuccessFromTransRequest(String data)
   {
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    mMessages.remove(transCoreMsg);
     if (transCoreMsg != null) {
       LBBrowser bro = LBBrowser.getInstance();
       bro.stopTransProgress(1000L);
@@ -374,6 +381,7 @@ public class LBCoreManager
   public void onSuccessFromTransRequestPacket(String data)
   {
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    mMessages.remove(transCoreMsg);
     if (transCoreMsg != null) {
       LBBrowser bro = LBBrowser.getInstance();
       bro.stopTransProgress(1000L);
@@ -415,7 +423,9 @@ public class LBCoreManager
     if (transCoreMsg != null) {
       Map headersMap = WebUtils.jsonStrArrayKeyValueToMap(headers);
       if (headersMap == null)
-        sendResultToCoreJS(url, method, "", jsData, clientData);
+        sendResultToCoreJS(url, method, "",
+          StringEscapeUtils.escapeEcmaScript(jsData),
+          StringEscapeUtils.escapeEcmaScript(clientData));
       else {
         WebUtils.HttpMethod httpMethod = WebUtils.convertStrToHttpMethod(method);
         String result = WebUtils.sendHttpRequestSync(url, httpMethod, headersMap, payload, mediaType);
@@ -460,6 +470,7 @@ public class LBCoreManager
   public void onTransWithDictionary(String data)
   {
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
+    mMessages.remove(transCoreMsg);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
       requestTranslateWordWithDict(transCoreMsg.data, transCoreMsg.listener);
   }

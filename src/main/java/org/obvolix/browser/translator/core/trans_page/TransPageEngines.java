@@ -105,9 +105,9 @@ public class TransPageEngines {
                 String sEngine = je.getString("name");
 
                 boolean isDefault;
-                if (dontReplaceDefaultEngine){
-                    // defEngine is null when the list was empty before loading, and then this line
-                    // throws.
+                // With no engine before loading there is no default to keep, so the JSON's
+                // default is taken.
+                if (dontReplaceDefaultEngine && defEngine != null){
                     isDefault = sEngine.equalsIgnoreCase(defEngine.getName());
                 } else {
                     isDefault = sEngine.equalsIgnoreCase(sDefTransEngine);
