@@ -464,12 +464,10 @@ public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
         LBBrowser brow = LBBrowser.getInstance();
         FrameLayout  webViewContainer = brow.getWebViewContainer();
         if(webViewContainer!=null) {
-            if(tab != mActiveTab) {
-                tab.initPage();
-                return;
-            }
-            webViewContainer.removeAllViews();
             tab.initPage();
+            if(tab != mActiveTab)
+                return;
+            webViewContainer.removeAllViews();
             LBWebView webView = tab.getWebView();
             webViewContainer.addView(webView);
             updateViews();

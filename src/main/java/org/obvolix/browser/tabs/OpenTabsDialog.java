@@ -167,18 +167,18 @@ public class OpenTabsDialog {
                                 holder.itemView.setTag(R.id.ID_TAB_CARD, tab.getID());
                                 Bitmap bmp = tab.getScreenShot();
                                 String title = tab.getTitle();
+                                ImageView screen = (ImageView) holder.itemView.findViewById(R.id.img_open_tab_item);
                                 if (bmp != null) {
-                                    ImageView screen = (ImageView) holder.itemView.findViewById(R.id.img_open_tab_item);
                                     screen.setImageBitmap(bmp);
                                 } else {
-                                    ((ImageView) holder.itemView.findViewById(R.id.img_open_tab_item)).setImageResource(R.mipmap.blank_img_history_item);
+                                    screen.setImageResource(R.mipmap.blank_img_history_item);
                                 }
 
+                                TextView txTitle = (TextView) holder.itemView.findViewById(R.id.title_open_tab_item);
                                 if (title != null) {
-                                    TextView txTitle = (TextView) holder.itemView.findViewById(R.id.title_open_tab_item);
                                     txTitle.setText(title);
                                 } else {
-                                    ((TextView) holder.itemView.findViewById(R.id.title_open_tab_item)).setText(R.string.new_tab_blank_title);
+                                    txTitle.setText(R.string.new_tab_blank_title);
                                 }
 
                                 holder.itemView.setOnClickListener(new View.OnClickListener(){
