@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13 (notifications, selected-text bar) and 14 (rating prompt). */
+/** Notifications, the selected-text bar and the rating prompt. */
 public class NotificationsTest extends BrowserTestBase {
 
     private View waitForView(int id) throws InterruptedException {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (saved pages) and 7 (page source): both take the page's HTML from the gethtml script. */
+/** Saved pages and the page source: both take the page's HTML from the gethtml script. */
 public class PageHtmlTest extends BrowserTestBase {
 
     private static final String HTML = "<html><head><title>T</title></head><body><p class=\"a\">It's a/b</p></body></html>";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the settings screen opened from MainActivity's menu. */
+/** The settings screen opened from MainActivity's menu. */
 public class SettingsTest extends BrowserTestBase {
 
     private SettingsActivity settings;

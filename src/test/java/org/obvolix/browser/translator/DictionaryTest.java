@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the EN-RU dictionary loads into the database and answers the core's dictionary lookups. */
+/** The EN-RU dictionary loads into the database and answers the core's dictionary lookups. */
 public class DictionaryTest extends TranslatorTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the load chain from MainActivity to the translator core, and its failure and retry. */
+/** The load chain from MainActivity to the translator core, and its failure and retry. */
 public class LoadChainTest extends BrowserTestBase {
 
     @Test

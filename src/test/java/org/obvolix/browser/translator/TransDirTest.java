@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the direction dialog, shown at the first run while no direction is stored. */
+/** The direction dialog, shown at the first run while no direction is stored. */
 public class TransDirTest extends TranslatorTestBase {
 
     private static List<String> codes(Spinner spinner) {

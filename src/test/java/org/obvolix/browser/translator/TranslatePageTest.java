@@ -7,7 +7,7 @@ import org.obvolix.browser.settings.LBSettings;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 11: the page opens through the chosen engine's address with the pair; filtered addresses stay. */
+/** The page opens through the chosen engine's address with the pair; filtered addresses stay. */
 public class TranslatePageTest extends TranslatorTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: text to the translator core and its answer back to the panel, the header dialog and history. */
+/** Text to the translator core and its answer back to the panel, the header dialog and history. */
 public class TranslateTextTest extends TranslatorTestBase {
 
     @Test
