@@ -148,8 +148,8 @@ public class QuickTranslateView extends RelativeLayout implements ISettingTypefa
 
         mSrcText = (EditText)findViewById(R.id.editTextAnyTrans);
         mTransResult = (TextView)findViewById(R.id.trans_result);
-        NestedScrollView sociViewTR = (NestedScrollView) findViewById(R.id.transResultScroll);
-        sociViewTR.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+        NestedScrollView transResultScroll = (NestedScrollView) findViewById(R.id.transResultScroll);
+        transResultScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (mScrollChangeListenerTrResult != null)
@@ -187,9 +187,9 @@ public class QuickTranslateView extends RelativeLayout implements ISettingTypefa
         mSrcText.setOnFocusChangeListener(new OnFocusChangeListener()
         {
             @Override
-            public void onFocusChange(View view, boolean b)
+            public void onFocusChange(View view, boolean hasFocus)
             {
-                if (b)
+                if (hasFocus)
                 {
                     mTransBtn.setVisibility(View.VISIBLE);
                     mTransDirBtn.setVisibility(View.VISIBLE);
