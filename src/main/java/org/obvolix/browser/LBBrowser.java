@@ -41,6 +41,7 @@ import org.obvolix.browser.notifications.LBNotification;
 import org.obvolix.browser.notifications.LBNotificationManager;
 import org.obvolix.browser.notifications.LBSimpleDialogData;
 import org.obvolix.browser.notifications.OperStatus;
+import org.obvolix.browser.notifications.OperStatus.Operation;
 import org.obvolix.browser.notifications.TransSelTextSnackbar;
 import org.obvolix.browser.saved_pages.SavedPagesManager;
 import org.obvolix.browser.settings.LBSettings;
@@ -139,7 +140,7 @@ public class LBBrowser implements IPageEvents {
         mLoadSubscription = Observable.create(new Observable.OnSubscribe<LBNotification>() {
             @Override
             public void call(Subscriber<? super LBNotification> subscriber) {
-                LBNotification loadNotification = createNotifForLoading(2);
+                LBNotification loadNotification = createNotifForLoading(Operation.LOAD_TRANSLATOR);
                 LBNotificationManager.getInstance().showNotification(loadNotification);
                 // The connectivity check is passed a no-op callback, so its outcome does not stop
                 // the chain. A missing network shows up later, when the server load fails.
@@ -154,7 +155,7 @@ public class LBBrowser implements IPageEvents {
                 // The check is repeated after load() because load() runs in the same thread and
                 // may still leave the servers unloaded.
                 if (!mServers.isLoaded()) {
-                    LBNotification notif = createNotifForError(4);
+                    LBNotification notif = createNotifForError(Operation.LOAD_SERVERS);
                     subscriber.onNext(notif);
                     subscriber.onCompleted();
                 } else {
@@ -163,7 +164,7 @@ public class LBBrowser implements IPageEvents {
                         loadScriptsSync();
                     }
                     if (!isLoadedScripts()) {
-                        LBNotification notif = createNotifForError(3);
+                        LBNotification notif = createNotifForError(Operation.LOAD_SCRIPTS);
                         subscriber.onNext(notif);
                         subscriber.onCompleted();
                     } else {
@@ -177,10 +178,10 @@ public class LBBrowser implements IPageEvents {
                                public void onResult(LBNotification result) {
                                     if (result != null && !result.isError()) {
                                         updateLangsInDefaultTransDir();
-                                        subscriber.onNext(createNotifForSuccess(2, null, null));
+                                        subscriber.onNext(createNotifForSuccess(Operation.LOAD_TRANSLATOR, null, null));
                                         subscriber.onCompleted();
                                     } else {
-                                        LBNotification notif = createNotifForError(2);
+                                        LBNotification notif = createNotifForError(Operation.LOAD_TRANSLATOR);
                                         subscriber.onNext(notif);
                                         subscriber.onCompleted();
                                     }
@@ -188,7 +189,7 @@ public class LBBrowser implements IPageEvents {
                            }));
                         } else {
                             updateLangsInDefaultTransDir();
-                            subscriber.onNext(createNotifForSuccess(2, null, null));
+                            subscriber.onNext(createNotifForSuccess(Operation.LOAD_TRANSLATOR, null, null));
                             subscriber.onCompleted();
                         }
                     }
@@ -209,7 +210,7 @@ public class LBBrowser implements IPageEvents {
             // whatever actually failed.
             @Override
             public void call(Throwable throwable) {
-                LBNotification notif = createNotifForError(4);
+                LBNotification notif = createNotifForError(Operation.LOAD_SERVERS);
                 LBEListeners.completeListener(listener, notif, mActivity);
             }
         });
@@ -677,7 +678,7 @@ public class LBBrowser implements IPageEvents {
 
     public void clearHistory(final LBEListener listener) {
         mHistoryManager.clear();
-        LBEListeners.completeListener(listener, createNotifForSuccess(0, "", null), null);
+        LBEListeners.completeListener(listener, createNotifForSuccess(Operation.OTHER, "", null), null);
     }
 
     public boolean translatorIsON() {
@@ -982,9 +983,9 @@ public class LBBrowser implements IPageEvents {
         LBEListeners listeners = LBEListeners.getInstance();
         LBEListener listener = listeners.getListenerByID(listenerId);
         if (StringUtils.isEmpty(source)) {
-            LBEListeners.completeListener(listener, createNotifForError(0), null);
+            LBEListeners.completeListener(listener, createNotifForError(Operation.OTHER), null);
         } else {
-            LBEListeners.completeListener(listener, createNotifForSuccess(0, source, null), null);
+            LBEListeners.completeListener(listener, createNotifForSuccess(Operation.OTHER, source, null), null);
         }
     }
 
@@ -993,9 +994,9 @@ public class LBBrowser implements IPageEvents {
         LBEListeners listeners = LBEListeners.getInstance();
         LBEListener listener = listeners.getListenerByID(listenerId);
         if(StringUtils.isEmpty(text)) {
-            LBEListeners.completeListener(listener, createNotifForError(0), null);
+            LBEListeners.completeListener(listener, createNotifForError(Operation.OTHER), null);
         } else {
-            LBEListeners.completeListener(listener, createNotifForSuccess(0, text, null), null);
+            LBEListeners.completeListener(listener, createNotifForSuccess(Operation.OTHER, text, null), null);
         }
     }
 
@@ -1030,52 +1031,52 @@ public class LBBrowser implements IPageEvents {
             context = mActivity;
         }
         switch (operationCode) {
-            case 1:
+            case Operation.CONNECT_INTERNET:
                 txtMessage = context.getString(R.string.error_internet);
                 priority = 150;
                 duration = 0;
-                newOperationCode = 1;
+                newOperationCode = Operation.CONNECT_INTERNET;
                 break;
-            case 2:
+            case Operation.LOAD_TRANSLATOR:
                 txtMessage = context.getString(R.string.translator_not_init);
                 priority = 200;
                 duration = -2;
-                newOperationCode = 2;
+                newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
-            case 3:
+            case Operation.LOAD_SCRIPTS:
                 txtMessage = context.getString(R.string.translator_not_init);
                 priority = 200;
                 duration = -2;
-                newOperationCode = 2;
+                newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
-            case 4:
+            case Operation.LOAD_SERVERS:
                 txtMessage = context.getString(R.string.translator_not_init);
                 priority = 200;
                 duration = -2;
-                newOperationCode = 2;
+                newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
-            case 5:
+            case Operation.LOAD_TRANSLATOR_CORE:
                 txtMessage = context.getString(R.string.translator_not_init);
                 priority = 200;
                 duration = -2;
-                newOperationCode = 2;
+                newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
-            case 6:
+            case Operation.TRANSLATE_TEXT:
                 txtMessage = context.getString(R.string.error_txt_translating);
                 priority = 50;
                 duration = -1;
-                newOperationCode = 6;
+                newOperationCode = Operation.TRANSLATE_TEXT;
                 break;
-            case 7:
+            case Operation.TRANSLATOR_BLOCK:
                 txtMessage = mActivity.getString(R.string.translator_not_init_sel_trdir);
                 data = new LBSimpleDialogData(context.getString(R.string.error), txtMessage, context);
                 priority = 50;
                 duration = -1;
                 place = LBNotification.Place.Dialog;
-                newOperationCode = 7;
+                newOperationCode = Operation.TRANSLATOR_BLOCK;
                 break;
         }
-        if (newOperationCode == 2) {
+        if (newOperationCode == Operation.LOAD_TRANSLATOR) {
             visible = true;
             delay = 2000;
         }
@@ -1098,12 +1099,12 @@ public class LBBrowser implements IPageEvents {
     public static LBNotification createNotifForSuccess(int operationCode, String result, Object data) {
         LBNotification newNotification = new LBNotification();
         newNotification.setData(data);
-        if (operationCode == 2) {
+        if (operationCode == Operation.LOAD_TRANSLATOR) {
             newNotification.setVisible(true);
             newNotification.setText(mActivity.getString(R.string.translator_success_init));
             newNotification.setPriority(200);
             newNotification.setDelay(2000);
-        } else if (operationCode == 6) {
+        } else if (operationCode == Operation.TRANSLATE_TEXT) {
             newNotification.setVisible(true);
             newNotification.setText(result == null ? "" : result);
             newNotification.setPriority(100);
@@ -1125,7 +1126,7 @@ public class LBBrowser implements IPageEvents {
         newNotification.setPriority(150);
         newNotification.setVisible(true);
         String text = "";
-        if(operationCode == 2) {
+        if(operationCode == Operation.LOAD_TRANSLATOR) {
             text = mActivity.getString(R.string.translator_initializing);
         }
         newNotification.setText(text);
