@@ -44,6 +44,7 @@ import org.obvolix.browser.notifications.OperStatus;
 import org.obvolix.browser.notifications.OperStatus.Operation;
 import org.obvolix.browser.notifications.TransSelTextSnackbar;
 import org.obvolix.browser.saved_pages.SavedPagesManager;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.srvs.LBServer;
 import org.obvolix.browser.srvs.LBServers;
@@ -1033,52 +1034,52 @@ public class LBBrowser implements IPageEvents {
         switch (operationCode) {
             case Operation.CONNECT_INTERNET:
                 txtMessage = context.getString(R.string.error_internet);
-                priority = 150;
-                duration = 0;
+                priority = LBNotification.Priority.HIGH;
+                duration = LBNotification.Duration.Long;
                 newOperationCode = Operation.CONNECT_INTERNET;
                 break;
             case Operation.LOAD_TRANSLATOR:
                 txtMessage = context.getString(R.string.translator_not_init);
-                priority = 200;
-                duration = -2;
+                priority = LBNotification.Priority.VERY_HIGH;
+                duration = LBNotification.Duration.Infinite;
                 newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
             case Operation.LOAD_SCRIPTS:
                 txtMessage = context.getString(R.string.translator_not_init);
-                priority = 200;
-                duration = -2;
+                priority = LBNotification.Priority.VERY_HIGH;
+                duration = LBNotification.Duration.Infinite;
                 newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
             case Operation.LOAD_SERVERS:
                 txtMessage = context.getString(R.string.translator_not_init);
-                priority = 200;
-                duration = -2;
+                priority = LBNotification.Priority.VERY_HIGH;
+                duration = LBNotification.Duration.Infinite;
                 newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
             case Operation.LOAD_TRANSLATOR_CORE:
                 txtMessage = context.getString(R.string.translator_not_init);
-                priority = 200;
-                duration = -2;
+                priority = LBNotification.Priority.VERY_HIGH;
+                duration = LBNotification.Duration.Infinite;
                 newOperationCode = Operation.LOAD_TRANSLATOR;
                 break;
             case Operation.TRANSLATE_TEXT:
                 txtMessage = context.getString(R.string.error_txt_translating);
-                priority = 50;
-                duration = -1;
+                priority = LBNotification.Priority.Low;
+                duration = LBNotification.Duration.Short;
                 newOperationCode = Operation.TRANSLATE_TEXT;
                 break;
             case Operation.TRANSLATOR_BLOCK:
                 txtMessage = mActivity.getString(R.string.translator_not_init_sel_trdir);
                 data = new LBSimpleDialogData(context.getString(R.string.error), txtMessage, context);
-                priority = 50;
-                duration = -1;
+                priority = LBNotification.Priority.Low;
+                duration = LBNotification.Duration.Short;
                 place = LBNotification.Place.Dialog;
                 newOperationCode = Operation.TRANSLATOR_BLOCK;
                 break;
         }
         if (newOperationCode == Operation.LOAD_TRANSLATOR) {
             visible = true;
-            delay = 2000;
+            delay = LBConst.NOTIF.DELAY;
         }
         LBNotification newNotification = new LBNotification();
         newNotification.setPriority(priority);
@@ -1102,19 +1103,19 @@ public class LBBrowser implements IPageEvents {
         if (operationCode == Operation.LOAD_TRANSLATOR) {
             newNotification.setVisible(true);
             newNotification.setText(mActivity.getString(R.string.translator_success_init));
-            newNotification.setPriority(200);
-            newNotification.setDelay(2000);
+            newNotification.setPriority(LBNotification.Priority.VERY_HIGH);
+            newNotification.setDelay(LBConst.NOTIF.DELAY);
         } else if (operationCode == Operation.TRANSLATE_TEXT) {
             newNotification.setVisible(true);
             newNotification.setText(result == null ? "" : result);
-            newNotification.setPriority(100);
+            newNotification.setPriority(LBNotification.Priority.Middle);
         } else {
             newNotification.setVisible(false);
             newNotification.setText(result == null ? "" : result);
-            newNotification.setPriority(100);
+            newNotification.setPriority(LBNotification.Priority.Middle);
         }
         newNotification.setStatus(OperStatus.makeSuccess(operationCode));
-        newNotification.setDuration(-1);
+        newNotification.setDuration(LBNotification.Duration.Short);
         return newNotification;
     }
 
@@ -1123,7 +1124,7 @@ public class LBBrowser implements IPageEvents {
      */
     public static LBNotification createNotifForLoading(int operationCode) {
         LBNotification newNotification = new LBNotification();
-        newNotification.setPriority(150);
+        newNotification.setPriority(LBNotification.Priority.HIGH);
         newNotification.setVisible(true);
         String text = "";
         if(operationCode == Operation.LOAD_TRANSLATOR) {
@@ -1131,7 +1132,7 @@ public class LBBrowser implements IPageEvents {
         }
         newNotification.setText(text);
         newNotification.setStatus(OperStatus.makeSuccess(operationCode));
-        newNotification.setDuration(-2);
+        newNotification.setDuration(LBNotification.Duration.Infinite);
         newNotification.setShowProgress(true);
         return newNotification;
     }
