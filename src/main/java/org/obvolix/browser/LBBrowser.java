@@ -429,7 +429,7 @@ public class LBBrowser implements IPageEvents {
                     WebUtils.HttpMethod.POST,
                     LBAPIUtil.makeHeadersForMethod(LBAPIUtil.APIMethod.GET_SCRIPT, mActivity),
                     LBAPIUtil.makeParamsForMethod(LBAPIUtil.APIMethod.GET_SCRIPT, mActivity, "inject"),
-                    "application/json; charset=utf-8");
+                    LBConst.HTTP.MEDIA_TYPE_JSON);
             if (strResult != null) {
                 mScripts.put(R.raw.inject, strResult);
                 break;
@@ -450,7 +450,7 @@ public class LBBrowser implements IPageEvents {
         final String toLang = transDir.getToLangCode();
         // When no target language is set, the button reads "GO" instead of a language code. The
         // title is upper-cased on the UI thread, so "en" becomes "EN".
-        final String toLangTitle = StringUtils.isEmpty(toLang) ? "Go" : toLang;
+        final String toLangTitle = StringUtils.isEmpty(toLang) ? LBConst.TRANS.TR_ACTION_TITLE : toLang;
         LBThreads.runOnUI(mActivity, new Runnable() {
             @Override
             public void run() {
@@ -868,7 +868,7 @@ public class LBBrowser implements IPageEvents {
                 @Override
                 public void run() {
                     mActivity.showTransProgress();
-                    stopTransProgress(10000L);
+                    stopTransProgress(LBConst.TRANS.PROGRESS_DURATION);
                 }
             });
         }
@@ -1188,18 +1188,18 @@ public class LBBrowser implements IPageEvents {
         if(showSuggestions) {
             List<IUrlSearchItem> suggestions = lbro.getAutoCompleteUrlSearchItems(text);
             if(historyItems.size() > 0) {
-                if(historyItems.size() >= 6) {
-                    if(suggestions.size() >= 2) {
-                        results.addAll(historyItems.subList(0, 6));
-                        results.addAll(suggestions.subList(0, 2));
+                if(historyItems.size() >= LBConst.AutoCompleteText.MAX_HISTORY_ITEMS) {
+                    if(suggestions.size() >= LBConst.AutoCompleteText.MAX_SUGGESTIONS_ITEMS) {
+                        results.addAll(historyItems.subList(0, LBConst.AutoCompleteText.MAX_HISTORY_ITEMS));
+                        results.addAll(suggestions.subList(0, LBConst.AutoCompleteText.MAX_SUGGESTIONS_ITEMS));
                     } else {
-                        int countHist = Math.min(8 - suggestions.size(), historyItems.size());
+                        int countHist = Math.min(LBConst.AutoCompleteText.TOTAL_ITEMS - suggestions.size(), historyItems.size());
                         results.addAll(historyItems.subList(0, countHist));
                         results.addAll(suggestions);
                     }
                 } else {
                     results.addAll(historyItems);
-                    int freeCount = 8 - historyItems.size();
+                    int freeCount = LBConst.AutoCompleteText.TOTAL_ITEMS - historyItems.size();
                     if(suggestions.size() <= freeCount) {
                         results.addAll(suggestions);
                     } else {
@@ -1207,10 +1207,10 @@ public class LBBrowser implements IPageEvents {
                     }
                 }
             } else {
-                if(suggestions.size() <= 8) {
+                if(suggestions.size() <= LBConst.AutoCompleteText.TOTAL_ITEMS) {
                     results.addAll(suggestions);
                 } else {
-                    results.addAll(suggestions.subList(0, 8));
+                    results.addAll(suggestions.subList(0, LBConst.AutoCompleteText.TOTAL_ITEMS));
                 }
             }
         } else {
@@ -1248,13 +1248,13 @@ public class LBBrowser implements IPageEvents {
         if (mActivity != null) {
             int searchEngineResId = 0;
             switch (mSettings.getDefSearchEngine()) {
-                case 0:
+                case LBSettings.SEARCH_ENGINE_GOOGLE:
                     searchEngineResId = R.string.google_search_url;
                     break;
-                case 1:
+                case LBSettings.SEARCH_ENGINE_YANDEX:
                     searchEngineResId = R.string.yandex_search_url;
                     break;
-                case 2:
+                case LBSettings.SEARCH_ENGINE_BING:
                     searchEngineResId = R.string.bing_search_url;
                     break;
             }
