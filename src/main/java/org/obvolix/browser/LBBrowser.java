@@ -479,8 +479,7 @@ public class LBBrowser implements IPageEvents {
     }
 
     public LBTab addBlankTabWithEmptyPage() {
-        LBTab tab = mTabsManager.addBlankTabWithEmptyPage();
-        return tab;
+        return mTabsManager.addBlankTabWithEmptyPage();
     }
 
     public void openUrlForActiveTab(String url) {

@@ -409,9 +409,8 @@ public class LBSettings extends LBConst {
      */
     private String getObvolixRandomUserAgent() {
         String randomStr = WebUtils.getRandomString();
-        String defUA = "Mozilla/5.0 (Linux; Android; {ver}) AppleWebKit/537 (KHTML, like Gecko) Chrome/53.0 Mobile Safari"
+        return "Mozilla/5.0 (Linux; Android; {ver}) AppleWebKit/537 (KHTML, like Gecko) Chrome/53.0 Mobile Safari"
                 .replace("{ver}", randomStr);
-        return defUA;
     }
 
     public boolean isSaveHistory() {
@@ -541,14 +540,13 @@ public class LBSettings extends LBConst {
 
     private String loadFromBackendSync(Context context,
                                        LBServer fromServer) {
-        String response = WebUtils.sendHttpRequestSync(
+        return WebUtils.sendHttpRequestSync(
                 LBAPIUtil.makeUrlForMethod(LBAPIUtil.APIMethod.GET_SETTINGS, fromServer),
                 WebUtils.HttpMethod.POST,
                 LBAPIUtil.makeHeadersForMethod(LBAPIUtil.APIMethod.GET_SETTINGS, context),
                 LBAPIUtil.makeParamsForMethod(LBAPIUtil.APIMethod.GET_SETTINGS, context, null),
                 "application/json; charset=utf-8"
         );
-        return response;
     }
 
     /**
