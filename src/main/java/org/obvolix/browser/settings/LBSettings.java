@@ -141,7 +141,7 @@ public class LBSettings extends LBConst {
         mUserAgentForCore = mPrefs.getString(APP_PREF_UA, getObvolixRandomUserAgent());
         // Never persisted: it is regenerated on every init, so it differs between runs.
         mObvolixUserAgent = getObvolixRandomUserAgent();
-        mHostIC = mPrefs.getString(APP_PREF_HOST_IC, "https://google.com");
+        mHostIC = mPrefs.getString(APP_PREF_HOST_IC, LBConst.HTTP.HOST_IC);
         // The stored flag is cleared at once, but mIsFirstRun stays true for the rest of this
         // process. isFirstRun() therefore answers for the whole first session.
         mIsFirstRun = mPrefs.getBoolean(APP_PREF_FIRSTRUN, true);
@@ -258,7 +258,7 @@ public class LBSettings extends LBConst {
         }
         editor.putString(APP_PREF_UA, mUserAgentForCore == null ? getUserAgentForCore() :
                                                                   mUserAgentForCore);
-        editor.putString(APP_PREF_HOST_IC, mHostIC == null ? "https://google.com" : mHostIC);
+        editor.putString(APP_PREF_HOST_IC, mHostIC == null ? LBConst.HTTP.HOST_IC : mHostIC);
         editor.putBoolean(APP_PREF_SAVEHIST, mSaveHistory);
         editor.putBoolean(APP_PREF_SAVECACHE, mSaveCache);
         editor.putBoolean(APP_PREF_TRANS_OFF, mTransOFF);
@@ -391,7 +391,7 @@ public class LBSettings extends LBConst {
      * Falls back to the same default host that init() and save() use.
      */
     public String getHostIC() {
-        return mHostIC == null ? "https://google.com" : mHostIC;
+        return mHostIC == null ? LBConst.HTTP.HOST_IC : mHostIC;
     }
 
     public void setHostIC(String url) {
@@ -409,7 +409,7 @@ public class LBSettings extends LBConst {
      */
     private String getObvolixRandomUserAgent() {
         String randomStr = WebUtils.getRandomString();
-        return "Mozilla/5.0 (Linux; Android; {ver}) AppleWebKit/537 (KHTML, like Gecko) Chrome/53.0 Mobile Safari"
+        return LBConst.HTTP.DEFAULT_UA
                 .replace("{ver}", randomStr);
     }
 
@@ -545,7 +545,7 @@ public class LBSettings extends LBConst {
                 WebUtils.HttpMethod.POST,
                 LBAPIUtil.makeHeadersForMethod(LBAPIUtil.APIMethod.GET_SETTINGS, context),
                 LBAPIUtil.makeParamsForMethod(LBAPIUtil.APIMethod.GET_SETTINGS, context, null),
-                "application/json; charset=utf-8"
+                LBConst.HTTP.MEDIA_TYPE_JSON
         );
     }
 
