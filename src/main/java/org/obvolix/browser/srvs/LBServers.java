@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.obvolix.browser.db.LBDBManager;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.utils.LBAPIUtil;
 import org.obvolix.browser.utils.WebUtils;
@@ -142,7 +143,7 @@ public class LBServers {
         String strResult = WebUtils.sendHttpRequestSync(LBAPIUtil.makeUrlForMethod(LBAPIUtil.APIMethod.GET_SERVERS, fromServer), WebUtils.HttpMethod.POST,
                 LBAPIUtil.makeHeadersForMethod(LBAPIUtil.APIMethod.GET_SERVERS, context),
                 LBAPIUtil.makeParamsForMethod(LBAPIUtil.APIMethod.GET_SERVERS, context, null),
-                "application/json; charset=utf-8");
+                LBConst.HTTP.MEDIA_TYPE_JSON);
         if (strResult != null && !strResult.isEmpty()) {
             loadedServers = parseJSON(strResult);
         }
@@ -177,8 +178,8 @@ public class LBServers {
     private ArrayList<LBServer> makeDefaultServers() {
         ArrayList<LBServer> defServers = new ArrayList<LBServer>();
         LBSettings settings = LBSettings.getInstance();
-        defServers.add(new LBServer("https://backend-a.example", "1818", settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
-        defServers.add(new LBServer("https://backend-b.example", "1818", settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
+        defServers.add(new LBServer("https://backend-a.example", LBConst.API.DEFAULT_PORT, settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
+        defServers.add(new LBServer("https://backend-b.example", LBConst.API.DEFAULT_PORT, settings.getSysLocaleCode(), SRV_PRIORITY_MIDDLE));
         return defServers;
     }
 
