@@ -164,7 +164,7 @@ public class LBSettings extends LBConst {
         mHideTrInlineBtn = mPrefs.getBoolean(APP_PREF_TRANS_HIDE_TR_INLINE_BTN,
                             Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
         // Default server index is 1, and the default search engine is Bing (2).
-        mDefTransServer = mPrefs.getInt(APP_PREF_DEF_TRANS_SHOW_SERVER, 1);
+        mDefTransServer = mPrefs.getInt(APP_PREF_DEF_TRANS_SHOW_SERVER, LBConst.TRANS.GOOGLE);
         mDefSearchEngine = mPrefs.getInt(APP_PREF_DEF_SEARCH_ENGINE, SEARCH_ENGINE_BING);
 
         mManuallyChangedTransPageEngine = mPrefs.getBoolean(APP_PREF_MANUALLY_CHANGE_TRANS_PAGE_ENGINE,
