@@ -21,7 +21,7 @@ import org.obvolix.browser.listeners.LBEListeners;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
 import org.obvolix.browser.settings.LBSettings;
-import org.obvolix.browser.translator.ITranlatorChangeState;
+import org.obvolix.browser.translator.ITranslatorChangeState;
 import org.obvolix.browser.utils.WebUtils;
 import org.obvolix.browser.view.MainActivity;
 
@@ -29,7 +29,7 @@ import org.obvolix.browser.view.MainActivity;
  * Singleton that owns the list of open tabs and which one is active; it also receives page events
  * and translator on/off changes and forwards them to every tab.
  */
-public class LBTabsManager implements IPageEvents, ITranlatorChangeState {
+public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
     private static LBTabsManager _instance;
 
     /**
