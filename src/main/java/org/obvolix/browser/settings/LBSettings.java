@@ -331,7 +331,7 @@ public class LBSettings extends LBConst {
             if(translator != null) {
                 LBLang fromlang = mTransDir.getFromLang();
                 if(fromlang != null) {
-                    mTransDir.setFromlang(translator.getLangByCode(fromlang.getCode()));
+                    mTransDir.setFromLang(translator.getLangByCode(fromlang.getCode()));
                 }
                 LBLang tolang = mTransDir.getToLang();
                 if(tolang != null) {

@@ -47,7 +47,7 @@ public class LBTransDir
         mTo = lang;
     }
     //====================================================================================================
-    public void setFromlang(LBLang lang)
+    public void setFromLang(LBLang lang)
     {
         mFrom = lang;
     }

@@ -193,7 +193,7 @@ public class LBSelTransDirDialog extends AlertDialog.Builder {
 		// Mutates the shared default direction in place, then persists it.
 		LBSettings settings = LBSettings.getInstance();
 		LBTransDir defTransDir = settings.getDefaultTransDir();
-		defTransDir.setFromlang(fromLang);
+		defTransDir.setFromLang(fromLang);
 		defTransDir.setToLang(toLang);
 		settings.saveDefaultTransDir();
 
