@@ -10,15 +10,15 @@ public interface ICoreJSInterface
 {
 
     /**
-     * Native replies to one request, keyed by the requestId the script passed to
+     * Native replies to one request, keyed by the clientData the script passed to
      * onSendHTTPRequest.
      */
-    void sendResultToCoreJS(String requestId, String result, String error, String status, String headers);
+    void sendResultToCoreJS(String url, String method, String result, String jsData, String clientData);
 
     /**
      * Reply to a packet request, keyed by the packetId from onSendHTTPRequestPacket.
      */
-    void sendResultFromPacketToCoreJS(String packetId, String result, String error);
+    void sendResultFromPacketToCoreJS(String requests, String packetId, String clientData);
 
 
     @JavascriptInterface
@@ -31,33 +31,33 @@ public interface ICoreJSInterface
     void onStartTransProgress();
 
     /**
-     * Every argument, including timeout, arrives as a String and must be parsed natively.
+     * Every argument arrives as a String and must be parsed natively.
      */
     @JavascriptInterface
-    void onSendHTTPRequest(String requestId, String url, String requestType, String headers, String dataSend, String timeout, String responseType);
+    void onSendHTTPRequest(String url, String method, String headers, String payload, String mediaType, String jsData, String clientData);
 
     @JavascriptInterface
-    void onSendHTTPRequestPacket(String packetId, String url, String dataSend);
+    void onSendHTTPRequestPacket(String requests, String packetId, String clientData);
 
     @JavascriptInterface
-    void onSuccessFromTransRequest(String packetId);
+    void onSuccessFromTransRequest(String data);
 
     @JavascriptInterface
-    void onSuccessFromTransRequestPacket(String packetId);
+    void onSuccessFromTransRequestPacket(String data);
 
     @JavascriptInterface
-    void onErrorFromTransRequest(String text);
+    void onErrorFromTransRequest(String data);
 
     @JavascriptInterface
-    void onErrorFromTransRequestPacket(String text);
+    void onErrorFromTransRequestPacket(String data);
 
     @JavascriptInterface
-    void onTransWithDictionary(String t);
+    void onTransWithDictionary(String data);
 
     @JavascriptInterface
-    void onSuccessFromGetUrlForTransPage(String chunk);
+    void onSuccessFromGetUrlForTransPage(String data);
 
     @JavascriptInterface
-    void onErrorFromGetUrlForTransPage(String text);
+    void onErrorFromGetUrlForTransPage(String data);
 
 }
