@@ -222,14 +222,14 @@ public class LBCoreManager
 
   private TransCoreMsg getCoreMessageById(long id)
   {
-    TransCoreMsg rezult = null;
+    TransCoreMsg result = null;
     for (TransCoreMsg curMsg : mMessages) {
       if (curMsg.data.getID() == id) {
-        rezult = curMsg;
+        result = curMsg;
         break;
       }
     }
-    return rezult;
+    return result;
   }
 
   private void coreTranslateText(String json) {
