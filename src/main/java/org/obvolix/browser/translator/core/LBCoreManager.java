@@ -25,6 +25,7 @@ import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.srvs.LBServer;
 import org.obvolix.browser.translator.ITranslator;
@@ -154,7 +155,7 @@ public class LBCoreManager
                   WebUtils.HttpMethod.POST,
                   LBAPIUtil.makeHeadersForMethod(LBAPIUtil.APIMethod.GET_TRANS_CORE, mActivity),
                   LBAPIUtil.makeParamsForMethod(LBAPIUtil.APIMethod.GET_TRANS_CORE, mActivity, null),
-                  "application/json; charset=utf-8");
+                  LBConst.HTTP.MEDIA_TYPE_JSON);
 
           if ((strCore == null) || (strCore.isEmpty()))
             continue;
@@ -555,7 +556,7 @@ public class LBCoreManager
     webSettings.setAllowFileAccess(true);
     if (android.os.Build.VERSION.SDK_INT >= 16)
       webSettings.setAllowUniversalAccessFromFileURLs(true);
-    mWebViewCore.addJavascriptInterface(mInstance, "lbcl");
+    mWebViewCore.addJavascriptInterface(mInstance, LBConst.TRANS.CL_WV_ID);
   }
 
   /**
@@ -720,7 +721,7 @@ public class LBCoreManager
    */
 
   public boolean checkTransInterval() {
-    return TimeUtil.getCurrentTime() - mLastTransTime > 3000L;
+    return TimeUtil.getCurrentTime() - mLastTransTime > LBConst.TRANS.MIN_TRANS_INTERVAL;
   }
 
   public void setLastTransTime(long transTime) {
