@@ -29,6 +29,7 @@ import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.srvs.LBServer;
 import org.obvolix.browser.translator.ITranslator;
+import org.obvolix.browser.translator.PlaceTransText;
 import org.obvolix.browser.translator.TransItemDBData;
 import org.obvolix.browser.translator.core.dict.IDictionary;
 import org.obvolix.browser.translator.core.dict.LBDictManager;
@@ -368,7 +369,7 @@ public class LBCoreManager
         } else {
           String srcText = getSrcTransTextFromNotification(notif);
           String[] transText = getTranslatedTextFromNotification(notif);
-          bro.showTranslatedText(srcText, transText, 1);
+          bro.showTranslatedText(srcText, transText, PlaceTransText.DIALOG);
         }
       }
       else {
@@ -396,7 +397,7 @@ public class LBCoreManager
         } else {
           String srcText = getSrcTransTextFromNotification(notif);
           String[] transText = getTranslatedTextFromNotification(notif);
-          bro.showTranslatedText(srcText, transText, 1);
+          bro.showTranslatedText(srcText, transText, PlaceTransText.DIALOG);
         }
       }
       else {
