@@ -452,7 +452,7 @@ public class LBCoreManager
             JSONArray jsonRequests = new JSONArray(requests);
             for (int i = 0; i < jsonRequests.length(); i++) {
               JSONObject jsonRequest = jsonRequests.getJSONObject(i);
-              if (jsonRequest.getString("srvType").equalsIgnoreCase("promt"))
+              if (jsonRequest.getString("srvType").equalsIgnoreCase(SRV_TYPE_PROMT))
                 jsonRequest.put("res", executePromtRequest(jsonRequest));
               else {
                 jsonRequest.put("res", executeGoogleRequest(jsonRequest));
