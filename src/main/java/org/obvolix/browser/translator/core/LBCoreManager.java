@@ -550,12 +550,12 @@ public class LBCoreManager
     mWebViewCore.setWebChromeClient(new WebChromeClient());
     mWebViewCore.setWebViewClient(new LBCoreWebClient());
     WebSettings webSettings = mWebViewCore.getSettings();
-    if (android.os.Build.VERSION.SDK_INT >= 16)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
       webSettings.setAllowUniversalAccessFromFileURLs(true);
     webSettings.setJavaScriptEnabled(true);
     webSettings.setLoadWithOverviewMode(true);
     webSettings.setAllowFileAccess(true);
-    if (android.os.Build.VERSION.SDK_INT >= 16)
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
       webSettings.setAllowUniversalAccessFromFileURLs(true);
     mWebViewCore.addJavascriptInterface(mInstance, LBConst.TRANS.CL_WV_ID);
   }
