@@ -146,10 +146,10 @@ public class LBCoreManager
       boolean webViewCoreWillBeLoaded = this.mWebViewCoreIsLoaded;
       if (!this.mWebViewCoreIsLoaded)
       {
-        ArrayList servers = LBBrowser.getInstance().getApiServers();
+        ArrayList<LBServer> servers = LBBrowser.getInstance().getApiServers();
 
         for (int i = 0; i < servers.size(); i++) {
-          LBServer curServer = (LBServer)servers.get(i);
+          LBServer curServer = servers.get(i);
 
           final String strCore = WebUtils.sendHttpRequestSync(
                   LBAPIUtil.makeUrlForMethod(LBAPIUtil.APIMethod.GET_TRANS_CORE, curServer),
