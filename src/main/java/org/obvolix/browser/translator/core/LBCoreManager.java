@@ -535,14 +535,14 @@ public class LBCoreManager
     }
   }
 
-  private String getUrlForTrPage(String spcUrl, LBTransDir transDir)
+  private String getUrlForTrPage(String url, LBTransDir transDir)
   {
-    String setUrl = spcUrl;
+    String trPageUrl = url;
     try {
-      setUrl = LBSettings.getInstance().getDefaultTransPageEngine().getUrlForTrPage(spcUrl, transDir);
+      trPageUrl = LBSettings.getInstance().getDefaultTransPageEngine().getUrlForTrPage(url, transDir);
     } catch (Exception e) {
     }
-    return setUrl;
+    return trPageUrl;
   }
 
   private static void initCoreWebView(MainActivity activity) {
@@ -620,17 +620,17 @@ public class LBCoreManager
   }
 
   @Override
-  public void translatePage(String spcUrl)  {
+  public void translatePage(String url)  {
     for (int i = 0; i < mTranUrlsFilter.length; i++) {
-      if (spcUrl.contains(mTranUrlsFilter[i]))
+      if (url.contains(mTranUrlsFilter[i]))
         return;
     }
 
     LBTransDir defTransDir = LBBrowser.getDefaultTransDir();
     if (!defTransDir.isInvalid()) {
-      String setUrl = getUrlForTrPage(spcUrl, defTransDir);
-      if (!TextUtils.isEmpty(setUrl))
-        LBBrowser.getInstance().openUrlForActiveTab(setUrl);
+      String trPageUrl = getUrlForTrPage(url, defTransDir);
+      if (!TextUtils.isEmpty(trPageUrl))
+        LBBrowser.getInstance().openUrlForActiveTab(trPageUrl);
     }
   }
 
@@ -644,9 +644,9 @@ public class LBCoreManager
   }
 
   @Override
-  public boolean canTranslatePage(String spcUrl) {
+  public boolean canTranslatePage(String url) {
     for (int i = 0; i < mTranUrlsFilter.length; i++) {
-      if (spcUrl.contains(mTranUrlsFilter[i]))
+      if (url.contains(mTranUrlsFilter[i]))
         return false;
     }
     return true;
