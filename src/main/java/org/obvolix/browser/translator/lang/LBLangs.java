@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.obvolix.browser.LBBrowser;
 import org.obvolix.browser.db.LBDBManager;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.srvs.LBServer;
 import org.obvolix.browser.srvs.LBServers;
 import org.obvolix.browser.utils.LBAPIUtil;
@@ -247,7 +248,7 @@ public class LBLangs {
                 WebUtils.HttpMethod.POST,
                 LBAPIUtil.makeHeadersForMethod(LBAPIUtil.APIMethod.GET_LANGS, context),
                 LBAPIUtil.makeParamsForMethod(LBAPIUtil.APIMethod.GET_LANGS, context, null),
-                "application/json; charset=utf-8");
+                LBConst.HTTP.MEDIA_TYPE_JSON);
 
         if (strResult != null && !strResult.isEmpty()) {
             data = parseJSON(strResult);
