@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.translator.TransItemDBData;
 import org.obvolix.browser.translator.core.LBTransDir;
 import org.obvolix.browser.utils.WebUtils;
@@ -45,7 +46,7 @@ public class TransPageData extends TransData {
         LBTransDir transDir = super.getTransDir();
         // The quotes are emitted already backslash-escaped, so the result is JSON nested inside a
         // string literal, not plain JSON. transDir must not be null here.
-        String result = "{\\\"id\\\":" + Long.toString(super.getID()) + ",\\\"v\\\":\\\"1.2\\\",\\\"url\\\":\\\"" + escUrl +
+        String result = "{\\\"id\\\":" + Long.toString(super.getID()) + ",\\\"v\\\":\\\"" + LBConst.Core.VERSION + "\\\",\\\"url\\\":\\\"" + escUrl +
                 "\\\",\\\"dc\\\":\\\"" + transDir.toString() + "\\\",\\\"from\\\":\\\"" + transDir.getFromLangCode() +
                 "\\\",\\\"to\\\":\\\"" + transDir.getToLangCode() + "\\\"}";
         return result;
