@@ -46,10 +46,9 @@ public class TransPageData extends TransData {
         LBTransDir transDir = super.getTransDir();
         // The quotes are emitted already backslash-escaped, so the result is JSON nested inside a
         // string literal, not plain JSON. transDir must not be null here.
-        String result = "{\\\"id\\\":" + Long.toString(super.getID()) + ",\\\"v\\\":\\\"" + LBConst.Core.VERSION + "\\\",\\\"url\\\":\\\"" + escUrl +
+        return "{\\\"id\\\":" + Long.toString(super.getID()) + ",\\\"v\\\":\\\"" + LBConst.Core.VERSION + "\\\",\\\"url\\\":\\\"" + escUrl +
                 "\\\",\\\"dc\\\":\\\"" + transDir.toString() + "\\\",\\\"from\\\":\\\"" + transDir.getFromLangCode() +
                 "\\\",\\\"to\\\":\\\"" + transDir.getToLangCode() + "\\\"}";
-        return result;
     }
 
     public void fromJSON(JSONObject jObject)  {
