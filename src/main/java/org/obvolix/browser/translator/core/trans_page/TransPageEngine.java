@@ -44,8 +44,8 @@ public abstract class TransPageEngine {
 
     public boolean isDefault(){ return mIsDefault; }
 
-    public void markAsDefault(boolean b) {
-        mIsDefault = b;
+    public void markAsDefault(boolean isDefault) {
+        mIsDefault = isDefault;
     }
 
     @Override
