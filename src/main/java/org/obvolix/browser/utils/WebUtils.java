@@ -110,12 +110,11 @@ public class WebUtils {
 				LBNotification notification = new LBNotification();
 
 				if (!isConnected){
-					notification.setStatus(OperStatus.makeError(1));
+					notification.setStatus(OperStatus.makeError(OperStatus.Operation.CONNECT_INTERNET));
 
 					if (showNotification) {
-						notification.setPriority(100);
-						// The duration -1 and priority 100 are passed to LBNotificationManager as
-						// they stand.
+						notification.setPriority(LBNotification.Priority.Middle);
+						// The duration -1 is passed to LBNotificationManager as it stands.
 						notification.setDuration(-1);
 						notification.setPlace(LBNotification.Place.Toast);
 						notification.setText(activity.getString(R.string.error_internet));
@@ -124,7 +123,7 @@ public class WebUtils {
 						LBNotificationManager.getInstance().showNotification(notification);
 					}
 				}else {
-					notification.setStatus(OperStatus.makeSuccess(1));
+					notification.setStatus(OperStatus.makeSuccess(OperStatus.Operation.CONNECT_INTERNET));
 				}
 
 				// One notification is always emitted, whether or not the check finds a connection.
