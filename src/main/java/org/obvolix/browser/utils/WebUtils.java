@@ -77,8 +77,8 @@ public class WebUtils {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					Network[] networks = cm.getAllNetworks();
 					NetworkInfo networkInfo;
-					for (Network mNetwork : networks) {
-						networkInfo = cm.getNetworkInfo(mNetwork);
+					for (Network network : networks) {
+						networkInfo = cm.getNetworkInfo(network);
 						// A network that went away between the two calls has no info.
 						if (networkInfo == null)
 							continue;
