@@ -585,7 +585,7 @@ public class LBSettings extends LBConst {
     }
 
     private void readListTopLevelsDomens(Context context) {
-        mListOfTopLevelDoms = AssetsUtil.getStringsFromRawRes(context, "domens.txt");
+        mListOfTopLevelDoms = AssetsUtil.getStringsFromAsset(context, "domens.txt");
     }
 
     public List<String> getListOfTopLevelDomens() {

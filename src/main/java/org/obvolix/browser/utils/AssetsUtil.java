@@ -68,12 +68,12 @@ public class AssetsUtil {
     }
 
     @NonNull
-    public static List<String> getStringsFromRawRes(Context context, String resName) {
+    public static List<String> getStringsFromAsset(Context context, String assetName) {
         List<String> result = new ArrayList<>();
 
         BufferedReader in = null;
         try {
-            InputStream is = context.getAssets().open(resName);
+            InputStream is = context.getAssets().open(assetName);
             in = new BufferedReader(new InputStreamReader(is));
 
             String str;
