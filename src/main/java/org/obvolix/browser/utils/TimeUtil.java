@@ -73,9 +73,9 @@ public class TimeUtil {
     public static long getEndOfToday(){
         long result = 0;
 
-        long endOfToday = getStartOfToday();
+        long startOfToday = getStartOfToday();
         // начало дня + 23 часа 59 минут 60 секунд, то есть начало следующего дня
-        result = endOfToday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (60 * 1000);
+        result = startOfToday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (60 * 1000);
         // последняя миллисекунда
         result -= 1;
 
