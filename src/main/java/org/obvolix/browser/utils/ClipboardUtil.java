@@ -11,7 +11,7 @@ import org.obvolix.browser.R;
 public class ClipboardUtil {
 	@SuppressWarnings("deprecation")
     public static void setText(Context context, String text) {
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             // pre-Honeycomb
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(text);
@@ -29,7 +29,7 @@ public class ClipboardUtil {
     @SuppressWarnings("deprecation")
     public static String getText(Context context) {
         CharSequence text = null;
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             // pre-Honeycomb
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasText()) {
@@ -59,7 +59,7 @@ public class ClipboardUtil {
     public static boolean isEmpty(Context context) {
         CharSequence text = null;
         boolean bRet = true;
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             // pre-Honeycomb
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard.hasText()) {

@@ -915,7 +915,7 @@ public class WebUtils {
 	public static Spanned fromHtml(String sHtml){
 		Spanned result;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			result = Html.fromHtml(sHtml, Html.FROM_HTML_MODE_LEGACY);
 		} else {
 			result = Html.fromHtml(sHtml);
