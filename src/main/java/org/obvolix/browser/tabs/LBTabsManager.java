@@ -20,6 +20,7 @@ import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.translator.ITranslatorChangeState;
 import org.obvolix.browser.utils.WebUtils;
@@ -253,7 +254,7 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
      * whichever path adds a tab.
      */
     private LBTab addNewTab() {
-        if(mTabs.size()==9)
+        if(mTabs.size()==LBConst.TABS.MAX_TABS_COUNT)
             deleteOldestTab();
         LBTab newTab = new LBTab(false);
         mTabs.add(newTab);
@@ -261,7 +262,7 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
     }
 
     private LBTab addNewTabWithWebView() {
-        if(mTabs.size()==9)
+        if(mTabs.size()==LBConst.TABS.MAX_TABS_COUNT)
             deleteOldestTab();
         LBTab newTab = new LBTab(true);
         mTabs.add(newTab);
