@@ -138,25 +138,25 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
      */
     public String getTitleOfTab(int pos)
     {
-        String s = "";
+        String title = "";
         try{
-            s = pos < mTabs.size() ? mTabs.get(pos).getTitle() : null;
+            title = pos < mTabs.size() ? mTabs.get(pos).getTitle() : null;
         } catch (Exception e) {
-            s = "";
+            title = "";
         }
-        return s;
+        return title;
     }
 
     public Bitmap getScreenShotOfTab(int pos)
     {
-        Bitmap b = null;
+        Bitmap screenShot = null;
         try{
-            b = pos < mTabs.size() ? mTabs.get(pos).getScreenShot() : null;
+            screenShot = pos < mTabs.size() ? mTabs.get(pos).getScreenShot() : null;
         } catch (Exception e) {
-            b = null;
+            screenShot = null;
         }
 
-        return b;
+        return screenShot;
     }
 
     public void getHTMLOfActiveTab(LBEListener listener) {
@@ -627,10 +627,10 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
 
             for (LBTab tab : mTabs) {
                 if (!startActiveExcluded && tab == mActiveTab) continue;
-                String s = tab.getUrl();
-                if (StringUtils.isNotEmpty(s)) {
-                    s = s.replace(" ", "");
-                    tabsUrls.add(s);
+                String tabUrl = tab.getUrl();
+                if (StringUtils.isNotEmpty(tabUrl)) {
+                    tabUrl = tabUrl.replace(" ", "");
+                    tabsUrls.add(tabUrl);
                 }
             }
         } catch (Exception e) {
@@ -647,13 +647,13 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
         ArrayList<String> titles = new ArrayList<>();
         for(LBTab tab: mTabs)
         {
-            String s = tab.getTitle();
-            if(s==null) s = "";
+            String title = tab.getTitle();
+            if(title==null) title = "";
             // An empty or null title falls back to the url, so the tab list never shows a blank
             // entry while a url exists.
-            if(s.equalsIgnoreCase("")) s = tab.getUrl() == null ? "" : tab.getUrl();
+            if(title.equalsIgnoreCase("")) title = tab.getUrl() == null ? "" : tab.getUrl();
 
-            titles.add(s);
+            titles.add(title);
         }
 
         String[] res = new String[titles.size()];
@@ -667,9 +667,9 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
         ArrayList<String> urls = new ArrayList<>();
         for(LBTab tab: mTabs)
         {
-            String s = tab.getUrl();
-            if(s==null) s = "";
-            urls.add(s);
+            String url = tab.getUrl();
+            if(url==null) url = "";
+            urls.add(url);
         }
 
         String[] res = new String[urls.size()];
@@ -694,29 +694,29 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
 
     public LBTab getTabByID(int ID)
     {
-        LBTab nfTab = null;
+        LBTab foundTab = null;
         for(LBTab tab: mTabs)
         {
             if(tab.getID() == ID) {
-                nfTab = tab;
+                foundTab = tab;
                 break;
             }
         }
-        return nfTab;
+        return foundTab;
     }
 
     @Nullable
     public LBTab getTabByWebView(LBWebView view)
     {
-        LBTab nfTab = null;
+        LBTab foundTab = null;
         for(LBTab tab: mTabs)
         {
             if(tab.getWebView() == view) {
-                nfTab = tab;
+                foundTab = tab;
                 break;
             }
         }
-        return nfTab;
+        return foundTab;
     }
 
     public void selectedTextInActiveTab(LBEListener listener) {
