@@ -745,17 +745,17 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
 
 
     @Override
-    public void onRequestTransText(String text, boolean byLongTap) {
+    public void onRequestTransText(String text, boolean onTap) {
 
     }
 
     @Override
-    public void onReturnHTMLSrc(final String htmlBody, final int translationID) {
+    public void onReturnHTMLSrc(final String htmlBody, final int listenerId) {
 
     }
 
     @Override
-    public void onReturnSelText(String selText, int translationID) {
+    public void onReturnSelText(String selText, int listenerId) {
 
     }
 
