@@ -257,7 +257,7 @@ public class LBTab {
                 LBBrowser browser = LBBrowser.getInstance();
                 browser.makeScreenShot();
                 LBBookmarksManager bm = LBBookmarksManager.getInstance();
-                bm.add(url, getTitle(), mScreenShot, false, 0);
+                bm.add(url, getTitle(), mScreenShot, false, LBBookmarksManager.LAST_BM_POSITION);
             }
         }
     }
