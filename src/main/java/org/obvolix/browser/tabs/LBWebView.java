@@ -30,6 +30,7 @@ import org.obvolix.browser.notifications.LBNotification;
 import org.obvolix.browser.notifications.LBNotificationManager;
 import org.obvolix.browser.notifications.OperStatus;
 import org.obvolix.browser.saved_pages.SavedPagesManager;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.translator.core.LBTransDir;
 import org.obvolix.browser.utils.FileUtil;
@@ -88,7 +89,7 @@ public class LBWebView extends WebView {
 
         //Устанавливаем JavaScript интерфейс
         mJSInterface = new LBTabJSInterface();
-        addJavascriptInterface(mJSInterface, "lbcl");
+        addJavascriptInterface(mJSInterface, LBConst.TRANS.CL_WV_ID);
 
         setDownloadListener(new DownloadListener() {
             @Override
@@ -319,7 +320,7 @@ public class LBWebView extends WebView {
         Map<String, String> map = new HashMap<>();
         map.put("lbtrOFF", "'" + Boolean.toString(!ins.translatorIsON()) + "'");
         map.put("hideTrButton", "'" + Boolean.toString(ins.isHiddenInlineTransButton()) + "'");
-        map.put("trBtnTitle", "'" + (StringUtils.isNotEmpty(bottomTitle) ? bottomTitle : "Go") + "'");
+        map.put("trBtnTitle", "'" + (StringUtils.isNotEmpty(bottomTitle) ? bottomTitle : LBConst.TRANS.TR_ACTION_TITLE) + "'");
         return map;
     }
 
