@@ -65,7 +65,7 @@ public class LBWebView extends WebView {
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowContentAccess(true);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportZoom(true);
@@ -119,7 +119,7 @@ public class LBWebView extends WebView {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mActionModeCallback = new LBActionModeCallback();
         }
     }
@@ -139,7 +139,7 @@ public class LBWebView extends WebView {
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDescription(uri.getLastPathSegment());
             request.setTitle(uri.getLastPathSegment());
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
