@@ -443,7 +443,7 @@ public class LBHistoryAdapter extends ArrayAdapter {
 
 
 				// Before API 21 the arrow icons on the buttons are tinted here in code.
-				if (Build.VERSION.SDK_INT < 21) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					color = ContextCompat.getColor(mContext, R.color.buttonsTintColor);
 
 					LBViewUtil.setTint(btnNext.getCompoundDrawables()[2], color);
