@@ -100,9 +100,9 @@ public class LBWebView extends WebView {
                 LBEListener cback = new LBEListener(true, new LBEvent() {
                     @Override
                     public void onResult(LBNotification notif) {
-                        Integer gr = (Integer) notif.getData();
+                        Integer grantResult = (Integer) notif.getData();
 
-                        if (gr.intValue() == PackageManager.PERMISSION_GRANTED) {
+                        if (grantResult.intValue() == PackageManager.PERMISSION_GRANTED) {
                             downloadFile(url);
                         } else {
                             createNotifForNotPermission(20, activity.getString(R.string.perm_sd_error));
@@ -314,13 +314,13 @@ public class LBWebView extends WebView {
     }
 
     private static Map<String, String> getMapParamsForTranslator() {
-        LBBrowser ins = LBBrowser.getInstance();
-        LBTransDir df = LBBrowser.getDefaultTransDir();
-        String bottomTitle = df.getToLangCode();
+        LBBrowser browser = LBBrowser.getInstance();
+        LBTransDir transDir = LBBrowser.getDefaultTransDir();
+        String buttonTitle = transDir.getToLangCode();
         Map<String, String> map = new HashMap<>();
-        map.put("lbtrOFF", "'" + Boolean.toString(!ins.translatorIsON()) + "'");
-        map.put("hideTrButton", "'" + Boolean.toString(ins.isHiddenInlineTransButton()) + "'");
-        map.put("trBtnTitle", "'" + (StringUtils.isNotEmpty(bottomTitle) ? bottomTitle : LBConst.TRANS.TR_ACTION_TITLE) + "'");
+        map.put("lbtrOFF", "'" + Boolean.toString(!browser.translatorIsON()) + "'");
+        map.put("hideTrButton", "'" + Boolean.toString(browser.isHiddenInlineTransButton()) + "'");
+        map.put("trBtnTitle", "'" + (StringUtils.isNotEmpty(buttonTitle) ? buttonTitle : LBConst.TRANS.TR_ACTION_TITLE) + "'");
         return map;
     }
 
