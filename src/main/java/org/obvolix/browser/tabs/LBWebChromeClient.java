@@ -26,7 +26,7 @@ public class LBWebChromeClient extends WebChromeClient {
     public void onProgressChanged(WebView view, int newProgress) {
         LBWebView lbwv = (LBWebView)view;
         injectJSIfNeeded(lbwv, newProgress);
-        LBBrowser.getInstance().onProgressChanged((LBWebView)view, newProgress);
+        LBBrowser.getInstance().onProgressChanged(lbwv, newProgress);
     }
 
     private void injectJSIfNeeded(final LBWebView view, int newProgress)

@@ -42,7 +42,7 @@ public class LBWebClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         LBWebView lbvw = (LBWebView)view;
         lbvw.setUrl(url);
-        LBBrowser.getInstance().onPageStarted((LBWebView)view, url);
+        LBBrowser.getInstance().onPageStarted(lbvw, url);
     }
 
     @Override
