@@ -68,7 +68,7 @@ public class LBWebChromeClient extends WebChromeClient {
         MainActivity activity = brow.getActivity();
         // With no activity to show the dialog on, the alert is cancelled so the page goes on.
         if(activity != null)
-            new android.support.v7.app.AlertDialog.Builder(activity)
+            new AlertDialog.Builder(activity)
                     .setTitle(activity.getString(R.string.js_dialog_title))
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok,
