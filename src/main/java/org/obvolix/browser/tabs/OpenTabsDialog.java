@@ -204,8 +204,8 @@ public class OpenTabsDialog {
                         }
                     };
             mRecentsView.setTaskStack(stack);
-            Handler mHandler = new Handler(Looper.getMainLooper());
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mRecentsView.autoScroll();
