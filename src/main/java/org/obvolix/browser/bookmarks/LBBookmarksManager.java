@@ -77,9 +77,7 @@ public class LBBookmarksManager
     public List<LBBookmarkItemData> getItems()
     {
         SQLiteDatabase db = LBDBManager.getInstance(null).getDB();
-        List<LBBookmarkItemData> results = CupboardFactory.cupboard().withDatabase(db).query(LBBookmarkItemData.class).orderBy("pos").list();
-
-        return results;
+        return CupboardFactory.cupboard().withDatabase(db).query(LBBookmarkItemData.class).orderBy("pos").list();
     }
 
     public int size()

@@ -78,14 +78,12 @@ public class LBHistoryManager{
 				+ "AND trim(ifnull(title, '')) <> ''";
 
 		// One row per url, newest first, at most 8, and rows with a blank title are excluded.
-		List<LBHistoryDBItem>  historyItems = CupboardFactory.cupboard().withDatabase(db).query(LBHistoryDBItem.class)
+		return CupboardFactory.cupboard().withDatabase(db).query(LBHistoryDBItem.class)
 				.withSelection(textWhere, likeText, likeText)
 				.groupBy("url")
 				.orderBy("date DESC")
 				.limit(8)
 				.list();
-
-		return historyItems;
 	}
 
 	public void clear(){
