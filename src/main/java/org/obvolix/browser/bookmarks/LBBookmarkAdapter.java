@@ -146,13 +146,13 @@ public class LBBookmarkAdapter extends ArrayAdapter
                     QueryResultIterable<LBBookmarkItemData> itr = CupboardFactory.cupboard().withCursor(cur).iterate(LBBookmarkItemData.class);
                     if (itr != null)
                     {
-                        for (LBBookmarkItemData hItem : itr)
+                        for (LBBookmarkItemData bookmarkItem : itr)
                         {
-                            String url = hItem.get_url();
+                            String url = bookmarkItem.get_url();
                             // Rows with a null or empty URL are left out of the list.
                             if ((url != null) && (!url.equalsIgnoreCase("")))
                             {
-                                newDataItems.add(hItem);
+                                newDataItems.add(bookmarkItem);
                             }
                         }
                         loadDataToListViewItems(newDataItems);
