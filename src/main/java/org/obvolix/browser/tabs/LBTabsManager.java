@@ -364,11 +364,11 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
         }
     }
     public void openTabWithID(Integer id) {
-        int intIdTab = id;
+        int tabId = id;
         // Nothing happens when there is no active tab or the id is already the active one.
-        if(mActiveTab!=null && mActiveTab.getID() != intIdTab) {
+        if(mActiveTab!=null && mActiveTab.getID() != tabId) {
             for (LBTab tab : mTabs) {
-                if (tab.getID() == intIdTab) {
+                if (tab.getID() == tabId) {
                     setActiveTab(tab);
                     break;
                 }
