@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
     private SwitchCompat mShowQuickHelp;
     private SwitchCompat mShowQuickTrans;
 
-    private AppCompatSpinner mSpinneSearchNg;
+    private AppCompatSpinner mSpinnerSearchEngine;
 
     private TextView mTextViewTransDir;
     private TextView mTextViewStartUrl;
@@ -218,12 +218,12 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                 }
             } );
 
-        mSpinneSearchNg = (AppCompatSpinner) findViewById( R.id.spinnerSearchEngine );
+        mSpinnerSearchEngine = (AppCompatSpinner) findViewById( R.id.spinnerSearchEngine );
         // The stored value is used directly as the spinner position, so the order of entries in
         // the spinner must match the numbering LBSettings uses for the default search engine.
-        mSpinneSearchNg.setSelection( mSettings.getDefSearchEngine() );
+        mSpinnerSearchEngine.setSelection( mSettings.getDefSearchEngine() );
         // the selection listener is attached only after a 1 second delay
-        mSpinneSearchNg.postDelayed(
+        mSpinnerSearchEngine.postDelayed(
             new Runnable() {
 
                 public void run() {
@@ -231,7 +231,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                     // above, which the spinner reports on a later layout pass, does not reach
                     // onItemSelected and rewrite the stored engine with the value just read from
                     // it.
-                    mSpinneSearchNg.setOnItemSelectedListener(
+                    mSpinnerSearchEngine.setOnItemSelectedListener(
                         new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected( AdapterView<?> parent, View view,
