@@ -185,8 +185,8 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
             } );
 
         mTextViewTransDir = (TextView) findViewById( R.id.tvTransDir );
-        ViewGroup ll_for_btn = (ViewGroup) findViewById( R.id.transDirectionLayoutSettings );
-        ll_for_btn.setOnClickListener(
+        ViewGroup transDirLayout = (ViewGroup) findViewById( R.id.transDirectionLayoutSettings );
+        transDirLayout.setOnClickListener(
             new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
@@ -352,16 +352,16 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                 sFromLang = fromLang.getName();
 
             LBLang toLang = transDir.getToLang();
-            String s;
+            String sToLang;
             if ( toLang == null )
-                s = getString( R.string.undefined );
+                sToLang = getString( R.string.undefined );
             else
-                s = toLang.getName();
+                sToLang = toLang.getName();
 
             String arrow = getString( R.string.right_arrow );
             // The leading U+200E left-to-right mark keeps the source, arrow and target in reading
             // order when a language name starts with right-to-left text.
-            mTextViewTransDir.setText( "\u200E" + sFromLang + " " + arrow + " " + s );
+            mTextViewTransDir.setText( "\u200E" + sFromLang + " " + arrow + " " + sToLang );
         } else
             mTextViewTransDir.setText( getString( R.string.translator_not_available ) );
     }
