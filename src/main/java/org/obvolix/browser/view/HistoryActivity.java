@@ -1,6 +1,5 @@
 package org.obvolix.browser.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +58,7 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        final Activity activity = this;
+        final HistoryActivity activity = this;
 
         ImageView buttonClose = (ImageView)findViewById(R.id.buttonCloseHistory);
         buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -123,13 +122,13 @@ public class HistoryActivity extends AppCompatActivity {
                 int histItemHeight = 60;
                 // Example: a 640dp container leaves 600dp, which gives 10 rows, so the adapter is
                 // sized for 30 items.
-                int countHistItems = (int)((float)height /
+                int countHistItems = (int)(height /
                         DimUtil.convertDpToPixel(histItemHeight, activity)
                 );
 
                 int count = 3;
 
-                mAdapter = new LBHistoryAdapter((HistoryActivity) activity, countHistItems * count);
+                mAdapter = new LBHistoryAdapter(activity, countHistItems * count);
                 mListView.setAdapter(mAdapter);
             }
         });
