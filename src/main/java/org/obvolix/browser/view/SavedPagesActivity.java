@@ -96,11 +96,11 @@ public class SavedPagesActivity extends AppCompatActivity {
         mAdapter.initData();
     }
 
-    public void openUrl(String url) {
+    public void openUrl(String path) {
         Intent intent = new Intent();
         // The path gets a "file://" prefix so a path starting with "/" becomes a file: URL with an
         // empty host; the result goes under LOCAL_PAGE_RESULT, not URL_RESULT.
-        intent.putExtra(LOCAL_PAGE_RESULT, "file://" + url);
+        intent.putExtra(LOCAL_PAGE_RESULT, "file://" + path);
         setResult(RESULT_OK, intent);
         finish();
     }
