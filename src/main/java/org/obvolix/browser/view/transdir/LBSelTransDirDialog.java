@@ -71,7 +71,7 @@ public class LBSelTransDirDialog extends AlertDialog.Builder {
 		// fill below is explicit.
 		mFromLangSpinner.setSelection(0, false);
 
-		fillSrcLangSpinner();
+		fillToLangSpinner();
 
 		mFromLangSpinner.setOnItemSelectedListener(
 			new AdapterView.OnItemSelectedListener() {
@@ -80,7 +80,7 @@ public class LBSelTransDirDialog extends AlertDialog.Builder {
 										   int position, long id) {
 					// Any change of source language rebuilds the target list, and the target
 					// resets to its first entry.
-					fillSrcLangSpinner();
+					fillToLangSpinner();
 				}
 
 				@Override
@@ -122,7 +122,7 @@ public class LBSelTransDirDialog extends AlertDialog.Builder {
 	 * Rebuilds the target adapter for the chosen source; does nothing while no source item is
 	 * selected.
 	 */
-	private void fillSrcLangSpinner() {
+	private void fillToLangSpinner() {
 		int selectedFromLangIdx = mFromLangSpinner.getSelectedItemPosition();
 
 		if (selectedFromLangIdx != AdapterView.INVALID_POSITION) {
