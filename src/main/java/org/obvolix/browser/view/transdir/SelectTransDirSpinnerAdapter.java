@@ -44,7 +44,7 @@ public class SelectTransDirSpinnerAdapter extends ArrayAdapter {
 			convertView = layoutInflater.inflate(R.layout.lang_spinner_item, null);
 		}
 
-		TextView v = (TextView) convertView.findViewById(R.id.langTitleSpinnerItem);
+		TextView titleView = (TextView) convertView.findViewById(R.id.langTitleSpinnerItem);
 		String nativeName = mLangs.get(position).getName();
 		String enName = mLangs.get(position).getEnName();
 
@@ -60,9 +60,9 @@ public class SelectTransDirSpinnerAdapter extends ArrayAdapter {
 		// Example: "French" and "Français" give "French (Français)"; "English" and "english" give
 		// "English".
 		if (enName.equalsIgnoreCase(nativeName)) {
-			v.setText(enName);
+			titleView.setText(enName);
 		} else {
-			v.setText(enName + " (" + nativeName + ")");
+			titleView.setText(enName + " (" + nativeName + ")");
 		}
 
 		return convertView;
@@ -79,7 +79,7 @@ public class SelectTransDirSpinnerAdapter extends ArrayAdapter {
 			);
 		}
 
-		TextView v = (TextView) convertView.findViewById(R.id.langTitleSpinnerItem);
+		TextView titleView = (TextView) convertView.findViewById(R.id.langTitleSpinnerItem);
 		String nativeName = mLangs.get(position).getName();
 		String enName = mLangs.get(position).getEnName();
 
@@ -91,9 +91,9 @@ public class SelectTransDirSpinnerAdapter extends ArrayAdapter {
 		}
 
 		if (enName.equalsIgnoreCase(nativeName)) {
-			v.setText(enName);
+			titleView.setText(enName);
 		} else {
-			v.setText(enName + " (" + nativeName + ")");
+			titleView.setText(enName + " (" + nativeName + ")");
 		}
 
 		return convertView;
