@@ -74,12 +74,12 @@ public class HtmlSourceActivity extends AppCompatActivity {
 	}
 
 	public void showHTML() {
-		String str = HtmlSourceCode.getInstance().getText();
+		String source = HtmlSourceCode.getInstance().getText();
 
-		if (str != null) {
+		if (source != null) {
 			// The text is embedded in a single-quoted JavaScript string, so it must be escaped
 			// first.
-			String escapedSource = WebUtils.escapeForJs(str);
+			String escapedSource = WebUtils.escapeForJs(source);
 			HtmlSourceCode.getInstance().setEscapedText(escapedSource);
 			// The 300 ms delay runs setHtmlSource after the current script turn rather than
 			// immediately.
