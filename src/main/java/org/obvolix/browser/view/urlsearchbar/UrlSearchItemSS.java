@@ -14,11 +14,8 @@ public class UrlSearchItemSS implements IUrlSearchItem{
     private String mSearchText;
     private String mTitleSS;
 
-    /**
-     * The argument is the text to search for, despite its parameter name.
-     */
-    public UrlSearchItemSS(String layoutInflater) {
-        mSearchText = layoutInflater;
+    public UrlSearchItemSS(String searchText) {
+        mSearchText = searchText;
         Activity activity = LBBrowser.getActivity();
         // Without an activity the label string cannot be read, so it falls back to empty.
         if(activity != null) {
