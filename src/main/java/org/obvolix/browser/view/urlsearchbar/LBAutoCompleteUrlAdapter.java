@@ -68,7 +68,6 @@ public class LBAutoCompleteUrlAdapter extends BaseAdapter implements Filterable 
     final IUrlSearchItem curItem = getItem(position);
     // Search-service rows show their label and query as the path of a history-style row.
     final boolean thisHistoryItem     = (curItem instanceof LBHistoryDBItem) || (curItem instanceof UrlSearchItemSS);
-    final boolean isAutoCompleteItem = (curItem instanceof UrlSearchItemAutoComplete);
 
     String newTag = (thisHistoryItem ? HISTORY_ITEM : SUGGEST_ITEM);
     // A null tag gives a mismatch below, so such a view is inflated afresh.
@@ -117,7 +116,7 @@ public class LBAutoCompleteUrlAdapter extends BaseAdapter implements Filterable 
   @Override
   public Filter getFilter() {
 
-    final Filter filter = new Filter() {
+    return new Filter() {
 
       //-----------------------------------------------------------------------------
       @Override
@@ -155,8 +154,6 @@ public class LBAutoCompleteUrlAdapter extends BaseAdapter implements Filterable 
         }
       }
     };
-
-    return filter;
   }
 
   //-----------------------------------------------------------------------------
