@@ -433,20 +433,19 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
             public void onClick( DialogInterface dialog, int which ) {
                 // The input is trimmed first and a URL prefix is added only to non-empty text. An
                 // empty field therefore passes the check below and clears the start page.
-                String inputTxt = input.getText().toString();
-                String inputTxt1 = inputTxt.trim();
-                if ( !inputTxt1.isEmpty() )
-                    inputTxt1 = WebUtils.checkUrlPrefix( inputTxt1 );
+                String inputTxt = input.getText().toString().trim();
+                if ( !inputTxt.isEmpty() )
+                    inputTxt = WebUtils.checkUrlPrefix( inputTxt );
                 // Invalid input only shows a toast. The dialog still closes, and the previous
                 // start page stays saved and displayed.
-                if ( !WebUtils.urlIsEmpty( inputTxt1 ) && !URLUtil.isValidUrl( inputTxt1 ) ) {
+                if ( !WebUtils.urlIsEmpty( inputTxt ) && !URLUtil.isValidUrl( inputTxt ) ) {
                     Toast toast = Toast.makeText( activity,
                             getString( R.string.insert_correct_url ), Toast.LENGTH_LONG );
                     toast.show();
                 } else {
                     // The start page goes through saveStartPage rather than the general save used
                     // elsewhere, and the label is refreshed from the stored value.
-                    mSettings.setStartPage( inputTxt1 != null ? inputTxt1 : "" );
+                    mSettings.setStartPage( inputTxt != null ? inputTxt : "" );
                     mSettings.saveStartPage();
                     updateTextViewStartPage();
                 }
