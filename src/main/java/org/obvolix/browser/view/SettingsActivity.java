@@ -467,10 +467,10 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
     private void clearAllClick() {
         LBBrowser.clearCacheAndHistory();
         final LBNotification notif = new LBNotification();
-        notif.setDuration( -1 );
+        notif.setDuration( LBNotification.Duration.Short );
         notif.setText( getString( R.string.success_clear ) );
-        notif.setPriority( 100 );
-        notif.setStatus( OperStatus.makeSuccess( 0 ) );
+        notif.setPriority( LBNotification.Priority.Middle );
+        notif.setStatus( OperStatus.makeSuccess( OperStatus.Operation.OTHER ) );
         notif.setVisible( true );
         LBNotificationManager.getInstance().showNotification( notif, mRootLayout );
     }
