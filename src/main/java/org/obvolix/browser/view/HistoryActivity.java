@@ -126,9 +126,9 @@ public class HistoryActivity extends AppCompatActivity {
                         DimUtil.convertDpToPixel(histItemHeight, activity)
                 );
 
-                int count = 3;
+                int screensPerPortion = 3;
 
-                mAdapter = new LBHistoryAdapter(activity, countHistItems * count);
+                mAdapter = new LBHistoryAdapter(activity, countHistItems * screensPerPortion);
                 mListView.setAdapter(mAdapter);
             }
         });
