@@ -10,6 +10,7 @@ import org.obvolix.browser.LBBrowser;
 import org.obvolix.browser.bookmarks.LBBookmarksManager;
 import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
+import org.obvolix.browser.notifications.OperStatus;
 import org.obvolix.browser.view.MainActivity;
 
 public class LBTab {
@@ -137,7 +138,7 @@ public class LBTab {
         if (mWebView != null) {
             mWebView.getHTML(listener);
         } else {
-            LBEListeners.completeListener(listener, LBBrowser.createNotifForError(0), null);
+            LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.OTHER), null);
         }
     }
 
@@ -145,7 +146,7 @@ public class LBTab {
         if (mWebView != null) {
             mWebView.selectedText(listener);
         } else {
-            LBEListeners.completeListener(listener, LBBrowser.createNotifForError(0), null);
+            LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.OTHER), null);
         }
     }
 

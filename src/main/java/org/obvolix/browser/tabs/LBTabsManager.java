@@ -20,6 +20,7 @@ import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
+import org.obvolix.browser.notifications.OperStatus;
 import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.translator.ITranslatorChangeState;
@@ -162,7 +163,7 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
     public void getHTMLOfActiveTab(LBEListener listener) {
         if(mActiveTab == null)
             LBEListeners.completeListener(listener,
-                    LBBrowser.createNotifForError(0), null);
+                    LBBrowser.createNotifForError(OperStatus.Operation.OTHER), null);
         else
             mActiveTab.getHTML(listener);
     }
@@ -722,7 +723,7 @@ public class LBTabsManager implements IPageEvents, ITranslatorChangeState {
     public void selectedTextInActiveTab(LBEListener listener) {
         if(mActiveTab == null)
             LBEListeners.completeListener(listener,
-                    LBBrowser.createNotifForError(0), null);
+                    LBBrowser.createNotifForError(OperStatus.Operation.OTHER), null);
         else
             mActiveTab.selectedText(listener);
     }

@@ -328,7 +328,7 @@ public class SettingsActivity extends AppCompatActivity implements ISelectTransD
                 dialog.showDialog( this );
             } else {
                 LBNotificationManager.getInstance().showNotification(
-                    LBBrowser.createNotifForError( 7,
+                    LBBrowser.createNotifForError( OperStatus.Operation.TRANSLATOR_BLOCK,
                         SettingsActivity.this ) );
             }
         } catch ( Exception e ) {

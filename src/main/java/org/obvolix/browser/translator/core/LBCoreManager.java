@@ -25,6 +25,7 @@ import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
 import org.obvolix.browser.listeners.LBEvent;
 import org.obvolix.browser.notifications.LBNotification;
+import org.obvolix.browser.notifications.OperStatus;
 import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.srvs.LBServer;
@@ -136,7 +137,7 @@ public class LBCoreManager
         this.mLangs.load(mActivity);
         this.mLangsIsLoaded = this.mLangs.isLoaded();
         if (!this.mLangsIsLoaded) {
-          LBEListeners.completeListener(listener, LBBrowser.createNotifForError(2), mActivity);
+          LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.LOAD_TRANSLATOR), mActivity);
           return;
         }
 
@@ -169,9 +170,9 @@ public class LBCoreManager
                 public void onResult(LBNotification result) {
                   if ((result != null) && (result.isSuccess())) {
                     mWebViewCoreIsLoaded = true;
-                    LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(5, null, null), mActivity);
+                    LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(OperStatus.Operation.LOAD_TRANSLATOR_CORE, null, null), mActivity);
                   } else {
-                    LBEListeners.completeListener(listener, LBBrowser.createNotifForError(5), mActivity);
+                    LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.LOAD_TRANSLATOR_CORE), mActivity);
                   }
                 }
               });
@@ -184,16 +185,16 @@ public class LBCoreManager
         }
       }
       else
-        LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(5, null, null), mActivity);
+        LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(OperStatus.Operation.LOAD_TRANSLATOR_CORE, null, null), mActivity);
 
       /**
        * Если не было найдено ни одного сервера, с которого можно было бы загрузить ядро, то вывожу ошибку
        */
       if (!webViewCoreWillBeLoaded)
-        LBEListeners.completeListener(listener, LBBrowser.createNotifForError(5), mActivity);
+        LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.LOAD_TRANSLATOR_CORE), mActivity);
     }
     else
-      LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(5, null, null), mActivity);
+      LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(OperStatus.Operation.LOAD_TRANSLATOR_CORE, null, null), mActivity);
   }
 
   private boolean mainModulesLoaded()
@@ -331,7 +332,7 @@ public class LBCoreManager
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     mMessages.remove(transCoreMsg);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
-      LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(6), null);
+      LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(OperStatus.Operation.TRANSLATE_TEXT), null);
   }
 
   @Override
@@ -347,7 +348,7 @@ public class LBCoreManager
   {
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null))
-      LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(6), null);
+      LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForError(OperStatus.Operation.TRANSLATE_TEXT), null);
   }
 
   @Override
@@ -363,7 +364,7 @@ public class LBCoreManager
 
       if ((transCoreMsg.getElapsedTime() <= 10000L) && (transCoreMsg.data != null)) {
         TransTextData transData = (TransTextData)transCoreMsg.data;
-        LBNotification notif = LBBrowser.createNotifForSuccess(6, null, transData);
+        LBNotification notif = LBBrowser.createNotifForSuccess(OperStatus.Operation.TRANSLATE_TEXT, null, transData);
         if (transCoreMsg.listener != null) {
           LBEListeners.completeListener(transCoreMsg.listener, notif, null);
         } else {
@@ -391,7 +392,7 @@ public class LBCoreManager
 
       if ((transCoreMsg.getElapsedTime() <= 10000L) && (transCoreMsg.data != null)) {
         TransTextData transData = (TransTextData)transCoreMsg.data;
-        LBNotification notif = LBBrowser.createNotifForSuccess(6, transData.getTranslatedTextGoogle(), transData);
+        LBNotification notif = LBBrowser.createNotifForSuccess(OperStatus.Operation.TRANSLATE_TEXT, transData.getTranslatedTextGoogle(), transData);
         if (transCoreMsg.listener != null) {
           LBEListeners.completeListener(transCoreMsg.listener, notif, null);
         } else {
@@ -413,7 +414,7 @@ public class LBCoreManager
     TransCoreMsg transCoreMsg = fromJsonToCoreMessage(data);
     if ((transCoreMsg != null) && (transCoreMsg.listener != null)) {
       TransPageData transData = (TransPageData)transCoreMsg.data;
-      LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForSuccess(6, transData.getTargetUrl(), null), null);
+      LBEListeners.completeListener(transCoreMsg.listener, LBBrowser.createNotifForSuccess(OperStatus.Operation.TRANSLATE_TEXT, transData.getTargetUrl(), null), null);
     }
   }
 
@@ -527,11 +528,11 @@ public class LBCoreManager
     TransTextData transData = (TransTextData)request;
     String word = mDictManager.getTranslatedWordWithDict(transData.getSrcText());
     if (word == null) {
-      LBEListeners.completeListener(dictListener, LBBrowser.createNotifForError(6), null);
+      LBEListeners.completeListener(dictListener, LBBrowser.createNotifForError(OperStatus.Operation.TRANSLATE_TEXT), null);
     } else {
       // The listeners show the data's translations, so the word stands in for every server.
       transData.setTranslatedText(word);
-      LBEListeners.completeListener(dictListener, LBBrowser.createNotifForSuccess(6, word, transData), null);
+      LBEListeners.completeListener(dictListener, LBBrowser.createNotifForSuccess(OperStatus.Operation.TRANSLATE_TEXT, word, transData), null);
     }
   }
 

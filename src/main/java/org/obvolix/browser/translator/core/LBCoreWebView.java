@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import org.obvolix.browser.LBBrowser;
 import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
+import org.obvolix.browser.notifications.OperStatus;
 
 public class LBCoreWebView extends WebView
 {
@@ -28,7 +29,7 @@ public class LBCoreWebView extends WebView
   public void completeFinishLoadListener()
   {
     if ((!coreLoaded()) && (this.mFinishLoadListener != null)) {
-      LBEListeners.completeListener(this.mFinishLoadListener, LBBrowser.createNotifForSuccess(5, "", null), this.mActivity);
+      LBEListeners.completeListener(this.mFinishLoadListener, LBBrowser.createNotifForSuccess(OperStatus.Operation.LOAD_TRANSLATOR_CORE, "", null), this.mActivity);
 
       this.mFinishLoadListener = null;
       this.mCoreLoaded = true;

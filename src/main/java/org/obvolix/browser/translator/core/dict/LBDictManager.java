@@ -14,6 +14,7 @@ import org.obvolix.browser.db.CupboardHelper;
 import org.obvolix.browser.db.LBDBManager;
 import org.obvolix.browser.listeners.LBEListener;
 import org.obvolix.browser.listeners.LBEListeners;
+import org.obvolix.browser.notifications.OperStatus;
 import org.obvolix.browser.view.MainActivity;
 
 import rx.Observable;
@@ -93,16 +94,16 @@ public class LBDictManager implements IDictionary {
                 // Compares by reference with Boolean.FALSE. This works because the value comes
                 // from autoboxing, which uses the cached Boolean constants.
                 if (loaded == Boolean.FALSE) {
-                    LBEListeners.completeListener(listener, LBBrowser.createNotifForError(2), null);
+                    LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.LOAD_TRANSLATOR), null);
                 } else {
-                    LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(2, "", null), null);
+                    LBEListeners.completeListener(listener, LBBrowser.createNotifForSuccess(OperStatus.Operation.LOAD_TRANSLATOR, "", null), null);
                 }
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable)
             {
-                LBEListeners.completeListener(listener, LBBrowser.createNotifForError(2), null);
+                LBEListeners.completeListener(listener, LBBrowser.createNotifForError(OperStatus.Operation.LOAD_TRANSLATOR), null);
             }
         });
     }
