@@ -105,7 +105,7 @@ public class LBWebView extends WebView {
                         if (grantResult.intValue() == PackageManager.PERMISSION_GRANTED) {
                             downloadFile(url);
                         } else {
-                            createNotifForNotPermission(20, activity.getString(R.string.perm_sd_error));
+                            createNotifForNotPermission(OperStatus.Operation.PERMISSION_SD_ERROR, activity.getString(R.string.perm_sd_error));
                         }
                     }
                 });
@@ -326,9 +326,9 @@ public class LBWebView extends WebView {
 
     private void createNotifForNotPermission(int operCode, String alertMes) {
         LBNotification notif = new LBNotification();
-        notif.setPriority(150);
+        notif.setPriority(LBNotification.Priority.HIGH);
         notif.setVisible(true);
-        notif.setDuration(0);
+        notif.setDuration(LBNotification.Duration.Long);
         notif.setText(alertMes);
         notif.setDelay(0);
         notif.setPlace(LBNotification.Place.Snackbar);

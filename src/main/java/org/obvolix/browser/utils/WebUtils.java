@@ -114,8 +114,7 @@ public class WebUtils {
 
 					if (showNotification) {
 						notification.setPriority(LBNotification.Priority.Middle);
-						// The duration -1 is passed to LBNotificationManager as it stands.
-						notification.setDuration(-1);
+						notification.setDuration(LBNotification.Duration.Short);
 						notification.setPlace(LBNotification.Place.Toast);
 						notification.setText(activity.getString(R.string.error_internet));
 						notification.setVisible(true);
