@@ -54,6 +54,7 @@ import org.obvolix.browser.tabs.LBTabsManager;
 import org.obvolix.browser.tabs.LBWebView;
 import org.obvolix.browser.translator.ITranslator;
 import org.obvolix.browser.translator.LBTranslatorFactory;
+import org.obvolix.browser.translator.PlaceTransText;
 import org.obvolix.browser.translator.TransUtil;
 import org.obvolix.browser.translator.core.LBTransDir;
 import org.obvolix.browser.utils.ClipboardUtil;
@@ -776,10 +777,10 @@ public class LBBrowser implements IPageEvents {
 
     public void showTranslatedText(String srcText, String[] translatedText, int placeTransText) {
         switch (placeTransText) {
-            case 1:
+            case PlaceTransText.DIALOG:
                 showTranslatedTextInDialog(srcText, translatedText);
                 break;
-            case 2:
+            case PlaceTransText.QTRANS_PANEL:
                 showTranslatedTextInQTransPanel(srcText, translatedText);
                 break;
             default:

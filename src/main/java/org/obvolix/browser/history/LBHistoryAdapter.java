@@ -26,6 +26,7 @@ import nl.qbusict.cupboard.QueryResultIterable;
 
 import org.obvolix.browser.R;
 import org.obvolix.browser.db.LBDBManager;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.utils.LBViewUtil;
 import org.obvolix.browser.utils.TimeUtil;
 import org.obvolix.browser.view.HistoryActivity;
@@ -44,7 +45,7 @@ public class LBHistoryAdapter extends ArrayAdapter {
 	private View.OnClickListener mOnItemClickListener;
 	private View.OnClickListener mOnNextClickListener;
 	private View.OnClickListener mOnPrevClickListener;
-	private int mDataPortion = 12;
+	private int mDataPortion = LBConst.History.PORTION_HISTORY_VIEWS;
 	private SQLiteDatabase mDB;
 	private int mDataPagePointer;
 	private volatile boolean mLoading;
@@ -55,7 +56,7 @@ public class LBHistoryAdapter extends ArrayAdapter {
 	public LBHistoryAdapter(HistoryActivity context, int dataPortion) {
 		super(context, R.layout.hisory_item_row);
 		// A non-positive portion falls back to 12.
-		mDataPortion = (dataPortion <= 0) ? 12 : dataPortion;
+		mDataPortion = (dataPortion <= 0) ? LBConst.History.PORTION_HISTORY_VIEWS : dataPortion;
 		mContext = context;
 
 		mDefaultFavicon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.blank_img_history_item, null);
