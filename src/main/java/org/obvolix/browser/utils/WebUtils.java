@@ -50,6 +50,7 @@ import org.obvolix.browser.listeners.LBEListeners;
 import org.obvolix.browser.notifications.LBNotification;
 import org.obvolix.browser.notifications.LBNotificationManager;
 import org.obvolix.browser.notifications.OperStatus;
+import org.obvolix.browser.settings.LBConst;
 import org.obvolix.browser.settings.LBSettings;
 import org.obvolix.browser.translator.core.LBTransDir;
 
@@ -344,8 +345,8 @@ public class WebUtils {
 
 			Request request = okHttpBuilder.build();
 			OkHttpClient httpClient = new OkHttpClient.Builder()
-					.connectTimeout(4000, TimeUnit.MILLISECONDS)
-					.readTimeout(4000, TimeUnit.MILLISECONDS)
+					.connectTimeout(LBConst.HTTP.CONNECT_TIMEOUT_IC_PING, TimeUnit.MILLISECONDS)
+					.readTimeout(LBConst.HTTP.READ_TIMEOUT_IC_PING, TimeUnit.MILLISECONDS)
 					.build();
 			try {
 				// Any completed exchange counts as available, whatever the status code. Only an
@@ -390,8 +391,8 @@ public class WebUtils {
 
 			Request request = okHttpBuilder.build();
 			OkHttpClient httpClient = new OkHttpClient.Builder()
-					.connectTimeout(4000, TimeUnit.MILLISECONDS)
-					.readTimeout(4000, TimeUnit.MILLISECONDS)
+					.connectTimeout(LBConst.HTTP.CONNECT_TIMEOUT_IC_PING, TimeUnit.MILLISECONDS)
+					.readTimeout(LBConst.HTTP.READ_TIMEOUT_IC_PING, TimeUnit.MILLISECONDS)
 					.build();
 			try {
 				Response response = httpClient.newCall(request).execute();
