@@ -73,11 +73,7 @@ public class TimeUtil {
     public static long getEndOfToday(){
         long result = 0;
 
-        long startOfToday = getStartOfToday();
-        // начало дня + 23 часа 59 минут 60 секунд, то есть начало следующего дня
-        result = startOfToday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (60 * 1000);
-        // последняя миллисекунда
-        result -= 1;
+        result = getEndOfDay(getStartOfToday());
 
         return result;
     }
@@ -104,9 +100,7 @@ public class TimeUtil {
     public static long getEndOfYesterday(){
         long result = 0;
 
-        long endYesterday = getStartOfYesterday() - 1;
-        // последняя миллисекунда позавчера + 24 часа, то есть последняя миллисекунда вчера
-        result = endYesterday + (60 * 60 * (23 * 1000)) + (60 * 59 * 1000) + (60 * 1000);
+        result = getEndOfDay(getStartOfYesterday());
 
         return result;
     }
